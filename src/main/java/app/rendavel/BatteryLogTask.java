@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import db.BatteryLogDb;
+import common.ChargeLogDb;
 
 /**
  * Writes one battery log row per run, chosen by the action given at construction.
@@ -30,14 +30,14 @@ public class BatteryLogTask extends AsyncTask {
             }
 
             // Called on every run before any insert.
-            BatteryLogDb.createTable(database);
+            ChargeLogDb.createTable(database);
             // Both actions need three arguments. Other actions write nothing but still return "".
             switch (action) {
                 case "NONPLUG":
-                    BatteryLogDb.insertNonPlug(database, context, strings[0], strings[1], strings[2]);
+                    ChargeLogDb.insertNonPlug(database, context, strings[0], strings[1], strings[2]);
                     break;
                 case "CAUTION":
-                    BatteryLogDb.insertCaution(database, context, strings[0], strings[1], strings[2]);
+                    ChargeLogDb.insertCaution(database, context, strings[0], strings[1], strings[2]);
                     break;
             }
             return "";

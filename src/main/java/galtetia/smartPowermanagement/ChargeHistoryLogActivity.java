@@ -20,7 +20,7 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import common.ChargeLogDbHelper;
+import common.ChargeLogDb;
 import common.BaseActivity;
 
 public class ChargeHistoryLogActivity extends BaseActivity
@@ -78,7 +78,7 @@ public class ChargeHistoryLogActivity extends BaseActivity
 			// Each call replaces the field. Earlier cursors stay managed by the activity through
 			// startManagingCursor, which closes them on destroy. onDestroy closes only the latest
 			// one explicitly.
-			cursor = ChargeLogDbHelper.selectChargeLog(chargeLogDatabase, tabTxt);
+			cursor = ChargeLogDb.query(chargeLogDatabase, tabTxt);
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				startManagingCursor(cursor);
@@ -237,7 +237,7 @@ public class ChargeHistoryLogActivity extends BaseActivity
 			// The database is opened and its tables created before the first query in
 			// loadChargeLog.
 			chargeLogDatabase = openOrCreateDatabase(getFilesDir().getPath() + "/batteryChargeLog.db", Context.MODE_PRIVATE, null);
-			ChargeLogDbHelper.createTables(chargeLogDatabase);
+			ChargeLogDb.createTable(chargeLogDatabase);
 			// tab1 is loaded directly because the tab listener is registered only after
 			// setCurrentTab(0), so no change event fires for the first tab.
 			loadChargeLog("tab1");

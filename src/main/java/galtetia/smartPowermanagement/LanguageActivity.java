@@ -290,8 +290,8 @@ public class LanguageActivity extends BaseActivity {
 
         // Seeds the code from the current locale's language only when none is set. For example, it
         // seeds "ko" when the locale is ko_KR. A code that is already set is left alone.
-        if(LanguageChecker.isEmpty(getLanguageCode())){
-            initLanguageCode(slocale.getLanguage());
+        if(LanguageChecker.isEmpty(getSystemLanguage())){
+            setSystemLanguage(slocale.getLanguage());
         }
 
         // The index of the checked button selects the language; index 1 does nothing.
@@ -312,320 +312,320 @@ public class LanguageActivity extends BaseActivity {
                 // Position 0 clears the stored code and then applies whatever getLanguageCode
                 // returns afterwards.
                 if (responseGroupIndex == 0) {
-                    setLanguageCode("");
+                    setAppLanguage("");
                     saveLanguageSelection(0);
-                    changeLanguage(getLanguageCode());
+                    changeLanguage(getSystemLanguage());
                 } else if (responseGroupIndex == 2) {
                     // Positions 2 to 9 use Locale constants, most of which carry a country. For
                     // example, Locale.US is en_US.
-                    setLanguageCode("en");
+                    setAppLanguage("en");
                     saveLanguageSelection(2);
                     changeLanguage(Locale.US);
                 } else if (responseGroupIndex == 3) {
-                    setLanguageCode("ko");
+                    setAppLanguage("ko");
                     saveLanguageSelection(3);
                     changeLanguage(Locale.KOREA);
                 } else if (responseGroupIndex == 4) {
                     saveLanguageSelection(4);
-                    setLanguageCode("ja");
+                    setAppLanguage("ja");
                     changeLanguage(Locale.JAPAN);
                 } else if (responseGroupIndex == 5) {
                     saveLanguageSelection(5);
-                    setLanguageCode("it");
+                    setAppLanguage("it");
                     changeLanguage(Locale.ITALY);
                 } else if (responseGroupIndex == 6) {
                     saveLanguageSelection(6);
-                    setLanguageCode("de");
+                    setAppLanguage("de");
                     changeLanguage(Locale.GERMAN);
                 } else if (responseGroupIndex == 7) {
                     saveLanguageSelection(7);
-                    setLanguageCode("fr");
+                    setAppLanguage("fr");
                     changeLanguage(Locale.FRANCE);
                 } else if (responseGroupIndex == 8) {
                     saveLanguageSelection(8);
-                    setLanguageCode("zh");
+                    setAppLanguage("zh");
                     changeLanguage(Locale.SIMPLIFIED_CHINESE);
                 } else if (responseGroupIndex == 9) {
                     saveLanguageSelection(9);
-                    setLanguageCode("zh-rTW");
+                    setAppLanguage("zh-rTW");
                     changeLanguage(Locale.TRADITIONAL_CHINESE);
                 } else if (responseGroupIndex == 10) {
                     // From here on the String overload is used. It lowercases the code and builds
                     // a locale with no country.
                     saveLanguageSelection(10);
-                    setLanguageCode("vi");
+                    setAppLanguage("vi");
                     changeLanguage("vi");
                 } else if (responseGroupIndex == 11) {
                     saveLanguageSelection(11);
-                    setLanguageCode("th");
+                    setAppLanguage("th");
                     changeLanguage("th");
                 } else if (responseGroupIndex == 12) {
                     saveLanguageSelection(12);
-                    setLanguageCode("id");
+                    setAppLanguage("id");
                     changeLanguage("id");
                 } else if (responseGroupIndex == 13) {
                     saveLanguageSelection(13);
-                    setLanguageCode("es");
+                    setAppLanguage("es");
                     changeLanguage("es");
                 } else if (responseGroupIndex == 14) {
                     saveLanguageSelection(14);
-                    setLanguageCode("pt-br");
+                    setAppLanguage("pt-br");
                     changeLanguage("pt-br");
                 } else if (responseGroupIndex == 15) {
                     saveLanguageSelection(15);
-                    setLanguageCode("pt");
+                    setAppLanguage("pt");
                     changeLanguage("pt");
                 } else if (responseGroupIndex == 16) {
                     saveLanguageSelection(16);
-                    setLanguageCode("lo");
+                    setAppLanguage("lo");
                     changeLanguage("lo");
                 } else if (responseGroupIndex == 17) {
                     saveLanguageSelection(17);
-                    setLanguageCode("km");
+                    setAppLanguage("km");
                     changeLanguage("km");
                 } else if (responseGroupIndex == 18) {
                     saveLanguageSelection(18);
-                    setLanguageCode("so");
+                    setAppLanguage("so");
                     changeLanguage("so");
                 } else if (responseGroupIndex == 19) {
                     saveLanguageSelection(19);
-                    setLanguageCode("af");
+                    setAppLanguage("af");
                     changeLanguage("af");
                 } else if (responseGroupIndex == 20) {
                     saveLanguageSelection(20);
-                    setLanguageCode("az");
+                    setAppLanguage("az");
                     changeLanguage("az");
                 } else if (responseGroupIndex == 21) {
                     saveLanguageSelection(21);
-                    setLanguageCode("ms");
+                    setAppLanguage("ms");
                     changeLanguage("ms");
                 } else if (responseGroupIndex == 22) {
                     saveLanguageSelection(22);
-                    setLanguageCode("jv");
+                    setAppLanguage("jv");
                     changeLanguage("jv");
                 } else if (responseGroupIndex == 23) {
                     saveLanguageSelection(23);
-                    setLanguageCode("bs");
+                    setAppLanguage("bs");
                     changeLanguage("bs");
                 } else if (responseGroupIndex == 24) {
                     saveLanguageSelection(24);
-                    setLanguageCode("ca");
+                    setAppLanguage("ca");
                     changeLanguage("ca");
                 } else if (responseGroupIndex == 25) {
                     saveLanguageSelection(25);
-                    setLanguageCode("cs");
+                    setAppLanguage("cs");
                     changeLanguage("cs");
                 } else if (responseGroupIndex == 26) {
                     saveLanguageSelection(26);
-                    setLanguageCode("da");
+                    setAppLanguage("da");
                     changeLanguage("da");
                 } else if (responseGroupIndex == 27) {
                     saveLanguageSelection(27);
-                    setLanguageCode("et");
+                    setAppLanguage("et");
                     changeLanguage("et");
                 } else if (responseGroupIndex == 28) {
                     saveLanguageSelection(28);
-                    setLanguageCode("eu");
+                    setAppLanguage("eu");
                     changeLanguage("eu");
                 } else if (responseGroupIndex == 29) {
                     saveLanguageSelection(29);
-                    setLanguageCode("fy");
+                    setAppLanguage("fy");
                     changeLanguage("fy");
                 } else if (responseGroupIndex == 30) {
                     saveLanguageSelection(30);
-                    setLanguageCode("ga");
+                    setAppLanguage("ga");
                     changeLanguage("ga");
                 } else if (responseGroupIndex == 31) {
                     saveLanguageSelection(31);
-                    setLanguageCode("gl");
+                    setAppLanguage("gl");
                     changeLanguage("gl");
                 } else if (responseGroupIndex == 32) {
                     saveLanguageSelection(32);
-                    setLanguageCode("ha");
+                    setAppLanguage("ha");
                     changeLanguage("ha");
                 } else if (responseGroupIndex == 33) {
                     saveLanguageSelection(33);
-                    setLanguageCode("hr");
+                    setAppLanguage("hr");
                     changeLanguage("hr");
                 } else if (responseGroupIndex == 34) {
                     saveLanguageSelection(34);
-                    setLanguageCode("is");
+                    setAppLanguage("is");
                     changeLanguage("is");
                 } else if (responseGroupIndex == 35) {
                     saveLanguageSelection(35);
-                    setLanguageCode("sw");
+                    setAppLanguage("sw");
                     changeLanguage("sw");
                 } else if (responseGroupIndex == 36) {
                     saveLanguageSelection(36);
-                    setLanguageCode("ht");
+                    setAppLanguage("ht");
                     changeLanguage("ht");
                 } else if (responseGroupIndex == 37) {
                     saveLanguageSelection(37);
-                    setLanguageCode("lv");
+                    setAppLanguage("lv");
                     changeLanguage("lv");
                 } else if (responseGroupIndex == 38) {
                     saveLanguageSelection(38);
-                    setLanguageCode("lt");
+                    setAppLanguage("lt");
                     changeLanguage("lt");
                 } else if (responseGroupIndex == 39) {
                     saveLanguageSelection(39);
-                    setLanguageCode("hu");
+                    setAppLanguage("hu");
                     changeLanguage("hu");
                 } else if (responseGroupIndex == 40) {
                     saveLanguageSelection(40);
-                    setLanguageCode("mg");
+                    setAppLanguage("mg");
                     changeLanguage("mg");
                 } else if (responseGroupIndex == 41) {
                     saveLanguageSelection(41);
-                    setLanguageCode("mt");
+                    setAppLanguage("mt");
                     changeLanguage("mt");
                 } else if (responseGroupIndex == 42) {
                     saveLanguageSelection(42);
-                    setLanguageCode("nl");
+                    setAppLanguage("nl");
                     changeLanguage("nl");
                 } else if (responseGroupIndex == 43) {
                     saveLanguageSelection(43);
-                    setLanguageCode("nb");
+                    setAppLanguage("nb");
                     changeLanguage("nb");
                 } else if (responseGroupIndex == 44) {
                     saveLanguageSelection(44);
-                    setLanguageCode("uz");
+                    setAppLanguage("uz");
                     changeLanguage("uz");
                 } else if (responseGroupIndex == 45) {
                     saveLanguageSelection(45);
-                    setLanguageCode("pl");
+                    setAppLanguage("pl");
                     changeLanguage("pl");
                 } else if (responseGroupIndex == 46) {
                     saveLanguageSelection(46);
-                    setLanguageCode("ro");
+                    setAppLanguage("ro");
                     changeLanguage("ro");
                 } else if (responseGroupIndex == 47) {
                     saveLanguageSelection(47);
-                    setLanguageCode("sq");
+                    setAppLanguage("sq");
                     changeLanguage("sq");
                 } else if (responseGroupIndex == 48) {
                     saveLanguageSelection(48);
-                    setLanguageCode("sk");
+                    setAppLanguage("sk");
                     changeLanguage("sk");
                 } else if (responseGroupIndex == 49) {
                     saveLanguageSelection(49);
-                    setLanguageCode("sl");
+                    setAppLanguage("sl");
                     changeLanguage("sl");
                 } else if (responseGroupIndex == 50) {
                     saveLanguageSelection(50);
-                    setLanguageCode("fi");
+                    setAppLanguage("fi");
                     changeLanguage("fi");
                 } else if (responseGroupIndex == 51) {
                     saveLanguageSelection(51);
-                    setLanguageCode("sv");
+                    setAppLanguage("sv");
                     changeLanguage("sv");
                 } else if (responseGroupIndex == 52) {
                     saveLanguageSelection(52);
-                    setLanguageCode("tr");
+                    setAppLanguage("tr");
                     changeLanguage("tr");
                 } else if (responseGroupIndex == 53) {
                     saveLanguageSelection(53);
-                    setLanguageCode("el");
+                    setAppLanguage("el");
                     changeLanguage("el");
                 } else if (responseGroupIndex == 54) {
                     saveLanguageSelection(54);
-                    setLanguageCode("be");
+                    setAppLanguage("be");
                     changeLanguage("be");
                 } else if (responseGroupIndex == 55) {
                     saveLanguageSelection(55);
-                    setLanguageCode("bg");
+                    setAppLanguage("bg");
                     changeLanguage("bg");
                 } else if (responseGroupIndex == 56) {
                     saveLanguageSelection(56);
-                    setLanguageCode("ky");
+                    setAppLanguage("ky");
                     changeLanguage("ky");
                 } else if (responseGroupIndex == 57) {
                     saveLanguageSelection(57);
-                    setLanguageCode("kk");
+                    setAppLanguage("kk");
                     changeLanguage("kk");
                 } else if (responseGroupIndex == 58) {
                     saveLanguageSelection(58);
-                    setLanguageCode("mk");
+                    setAppLanguage("mk");
                     changeLanguage("mk");
                 } else if (responseGroupIndex == 59) {
                     saveLanguageSelection(59);
-                    setLanguageCode("mn");
+                    setAppLanguage("mn");
                     changeLanguage("mn");
                 } else if (responseGroupIndex == 60) {
                     saveLanguageSelection(60);
-                    setLanguageCode("ru");
+                    setAppLanguage("ru");
                     changeLanguage("ru");
                 } else if (responseGroupIndex == 61) {
                     saveLanguageSelection(61);
-                    setLanguageCode("sr");
+                    setAppLanguage("sr");
                     changeLanguage("sr");
                 } else if (responseGroupIndex == 62) {
                     saveLanguageSelection(62);
-                    setLanguageCode("uk");
+                    setAppLanguage("uk");
                     changeLanguage("uk");
                 } else if (responseGroupIndex == 63) {
                     saveLanguageSelection(63);
-                    setLanguageCode("ka");
+                    setAppLanguage("ka");
                     changeLanguage("ka");
                 } else if (responseGroupIndex == 64) {
                     saveLanguageSelection(64);
-                    setLanguageCode("hy");
+                    setAppLanguage("hy");
                     changeLanguage("hy");
                 } else if (responseGroupIndex == 65) {
                     saveLanguageSelection(65);
-                    setLanguageCode("he");
+                    setAppLanguage("he");
                     changeLanguage("he");
                 } else if (responseGroupIndex == 66) {
                     saveLanguageSelection(66);
-                    setLanguageCode("ur");
+                    setAppLanguage("ur");
                     changeLanguage("ur");
                 } else if (responseGroupIndex == 67) {
                     saveLanguageSelection(67);
-                    setLanguageCode("ar");
+                    setAppLanguage("ar");
                     changeLanguage("ar");
                 } else if (responseGroupIndex == 68) {
                     saveLanguageSelection(68);
-                    setLanguageCode("ps");
+                    setAppLanguage("ps");
                     changeLanguage("ps");
                 } else if (responseGroupIndex == 69) {
                     saveLanguageSelection(69);
-                    setLanguageCode("fa");
+                    setAppLanguage("fa");
                     changeLanguage("fa");
                 } else if (responseGroupIndex == 70) {
                     saveLanguageSelection(70);
-                    setLanguageCode("am");
+                    setAppLanguage("am");
                     changeLanguage("am");
                 } else if (responseGroupIndex == 71) {
                     saveLanguageSelection(71);
-                    setLanguageCode("ne");
+                    setAppLanguage("ne");
                     changeLanguage("ne");
                 } else if (responseGroupIndex == 72) {
                     saveLanguageSelection(72);
-                    setLanguageCode("mr");
+                    setAppLanguage("mr");
                     changeLanguage("mr");
                 } else if (responseGroupIndex == 73) {
                     saveLanguageSelection(73);
-                    setLanguageCode("hi");
+                    setAppLanguage("hi");
                     changeLanguage("hi");
                 } else if (responseGroupIndex == 74) {
                     saveLanguageSelection(74);
-                    setLanguageCode("bn");
+                    setAppLanguage("bn");
                     changeLanguage("bn");
                 } else if (responseGroupIndex == 75) {
                     saveLanguageSelection(75);
-                    setLanguageCode("gu");
+                    setAppLanguage("gu");
                     changeLanguage("gu");
                 } else if (responseGroupIndex == 76) {
                     saveLanguageSelection(76);
-                    setLanguageCode("ta");
+                    setAppLanguage("ta");
                     changeLanguage("ta");
                 } else if (responseGroupIndex == 77) {
                     saveLanguageSelection(77);
-                    setLanguageCode("te");
+                    setAppLanguage("te");
                     changeLanguage("te");
                 } else if (responseGroupIndex == 78) {
                     saveLanguageSelection(78);
-                    setLanguageCode("ml");
+                    setAppLanguage("ml");
                     changeLanguage("ml");
                 }
             }

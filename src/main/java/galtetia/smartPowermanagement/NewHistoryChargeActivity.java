@@ -81,7 +81,7 @@ public class NewHistoryChargeActivity extends BaseActivity {
 
             database = openOrCreateDatabase(getFilesDir().getPath() + "/batteryChargeLog.db", MODE_PRIVATE, null);
             // ChargeLogDb.init runs before loadLog because loadLog queries this database.
-            ChargeLogDb.init(database);
+            ChargeLogDb.createTable(database);
 
             // The tab change listener is only attached further down, so the first tab has to be
             // filled explicitly here.

@@ -28,10 +28,10 @@ public class NotiActivity extends BaseActivity {
      */
     private void toggleNotiService(boolean enable) {
         if(enable) {
-            saveBoolean("enableNoti", true);
+            savePreference("enableNoti", true);
             startService(new Intent(getApplicationContext(), BatteryNotificationService.class));
         } else {
-            saveBoolean("enableNoti", false);
+            savePreference("enableNoti", false);
             stopService(new Intent(getApplicationContext(), BatteryNotificationService.class));
         }
     }

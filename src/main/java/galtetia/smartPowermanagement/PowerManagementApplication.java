@@ -3,7 +3,6 @@ package galtetia.smartPowermanagement;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.util.Locale;
@@ -136,15 +135,10 @@ public class PowerManagementApplication extends BaseApplication {
             Resources res = getResources();
             Configuration config = res.getConfiguration();
             DisplayMetrics displayMetrics = res.getDisplayMetrics();
-            final int apiVersion = Build.VERSION.SDK_INT;
 
             config.setLocale(locale);
-            if (apiVersion >= Build.VERSION_CODES.N) {
-                getApplicationContext().createConfigurationContext(config);
-            } else {
-                // Below N the configuration is written into these Resources in place.
-                res.updateConfiguration(config, displayMetrics);
-            }
+            // The configuration is written into these Resources in place.
+            res.updateConfiguration(config, displayMetrics);
         } catch (Exception e) { }
     }
 

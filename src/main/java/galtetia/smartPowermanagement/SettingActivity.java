@@ -558,10 +558,10 @@ public class SettingActivity extends BaseActivity {
 				// Celsius to Fahrenheit, rounded to one decimal. For example, 19 ℃ gives round(19
 				// × 1.8 + 32) × 10 = 662, and 662 / 10.0 = 66.2 ℉.
 				lowTempFText.setText(String.valueOf(Math.round((((lowTempSeek.getProgress() * 1.8 )+32) *10))/10.0) + "℉");
-				savePrefInt("ntl",lowTempSeek.getProgress());
+				savePreference("ntl",lowTempSeek.getProgress());
 				// Every change to the low threshold clears "nIsTa". The plus and minus buttons do
 				// the same.
-				savePrefBoolean("nIsTa",false);
+				savePreference("nIsTa",false);
 
 			}
 		});
@@ -588,8 +588,8 @@ public class SettingActivity extends BaseActivity {
 				highTempFText.setText(String.valueOf(Math.round((((highTempSeek.getProgress() * 1.8 )+32) *10))/10.0) + "℉");
 				// Every change to the high threshold clears "nIsTh". The plus and minus buttons do
 				// the same.
-				savePrefInt("ntm",highTempSeek.getProgress());
-				savePrefBoolean("nIsTh",false);
+				savePreference("ntm",highTempSeek.getProgress());
+				savePreference("nIsTh",false);
 			}
 		});
 
@@ -691,7 +691,7 @@ public class SettingActivity extends BaseActivity {
 
 				// The dragged value is saved as-is. The buttons below keep it within 1–10.
 				trickleText.setText(String.valueOf(progress) + " " + getResources().getString(R.string.cont_txt_16));
-				savePrefInt("nTrickleTimes",progress);
+				savePreference("nTrickleTimes",progress);
 			}
 		});
 
@@ -965,8 +965,8 @@ public class SettingActivity extends BaseActivity {
 
 		lowTempText.setText(String.valueOf(lowTempSeek.getProgress()) + "℃");
 		lowTempFText.setText(String.valueOf(Math.round((((lowTempSeek.getProgress() * 1.8 )+32) *10))/10.0) + "℉");
-		savePrefInt("ntl", lowTempSeek.getProgress());
-		savePrefBoolean("nIsTa",false);
+		savePreference("ntl", lowTempSeek.getProgress());
+		savePreference("nIsTa",false);
 	}
 
 	public void onMinMinusBtnClicked(View view){
@@ -980,8 +980,8 @@ public class SettingActivity extends BaseActivity {
 
 		lowTempText.setText(String.valueOf(lowTempSeek.getProgress()) + "℃");
 		lowTempFText.setText(String.valueOf(Math.round((((lowTempSeek.getProgress() * 1.8 )+32) *10))/10.0) + "℉");
-		savePrefInt("ntl", progress);
-		savePrefBoolean("nIsTa",false);
+		savePreference("ntl", progress);
+		savePreference("nIsTa",false);
 	}
 
 	public void onMaxMinuBtnClicked(View view){
@@ -996,8 +996,8 @@ public class SettingActivity extends BaseActivity {
 
 		highTempText.setText(String.valueOf(highTempSeek.getProgress()) + "℃");
 		highTempFText.setText(String.valueOf(Math.round((((highTempSeek.getProgress() * 1.8 )+32) *10))/10.0) + "℉");
-		savePrefInt("ntm", progress);
-		savePrefBoolean("nIsTh",false);
+		savePreference("ntm", progress);
+		savePreference("nIsTh",false);
 	}
 
 	public void onMaxPlusBtnClicked(View view){
@@ -1012,8 +1012,8 @@ public class SettingActivity extends BaseActivity {
 
 		highTempText.setText(String.valueOf(highTempSeek.getProgress()) + "℃");
 		highTempFText.setText(String.valueOf(Math.round((((highTempSeek.getProgress() * 1.8 )+32) *10))/10.0) + "℉");
-		savePrefInt("ntm", highTempSeek.getProgress());
-		savePrefBoolean("nIsTh",false);
+		savePreference("ntm", highTempSeek.getProgress());
+		savePreference("nIsTh",false);
 	}
 
 	public void onMinusBtnClicked(View view){
@@ -1027,7 +1027,7 @@ public class SettingActivity extends BaseActivity {
 		trickleSeek.setProgress(progress);
 
 		trickleText.setText(String.valueOf(trickleSeek.getProgress()) + " " + getResources().getString(R.string.cont_txt_16));
-		savePrefInt("nTrickleTimes", trickleSeek.getProgress());
+		savePreference("nTrickleTimes", trickleSeek.getProgress());
 	}
 
 	public void onPlusBtnClicked(View view){
@@ -1041,7 +1041,7 @@ public class SettingActivity extends BaseActivity {
 		trickleSeek.setProgress(progress);
 
 		trickleText.setText(String.valueOf(trickleSeek.getProgress()) + " " + getResources().getString(R.string.cont_txt_16));
-		savePrefInt("nTrickleTimes", trickleSeek.getProgress());
+		savePreference("nTrickleTimes", trickleSeek.getProgress());
 	}
 
 
@@ -1138,8 +1138,8 @@ public class SettingActivity extends BaseActivity {
 		// apply() writes asynchronously, unlike the commit() calls elsewhere.
 		ed.apply();
 
-		savePrefBoolean("nIsTh",false);
-		savePrefBoolean("nIsTa",false);
+		savePreference("nIsTh",false);
+		savePreference("nIsTa",false);
 	}
 
 	/**
@@ -1156,19 +1156,19 @@ public class SettingActivity extends BaseActivity {
 					showNotificationPermissionDialog();
 					return;
 				}
-				savePrefBoolean("enableNoti",true);
+				savePreference("enableNoti",true);
 				if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ){
 					startForegroundService(new Intent(SettingActivity.this, SmartBatteryManageService.class));
 				}else{
 					startService(new Intent(SettingActivity.this, SmartBatteryManageService.class));
 				}
 			} else {
-				savePrefBoolean("enableNoti",true);
+				savePreference("enableNoti",true);
 				startService(new Intent(SettingActivity.this, SmartBatteryManageService.class));
 			}
 		} else {
 			// The service is stopped and then started again rather than left stopped.
-			savePrefBoolean("enableNoti", false);
+			savePreference("enableNoti", false);
 			stopService(new Intent(SettingActivity.this, SmartBatteryManageService.class));
 			if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ){
 				startForegroundService(new Intent(SettingActivity.this, SmartBatteryManageService.class));
@@ -1401,7 +1401,7 @@ public class SettingActivity extends BaseActivity {
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				boolean isEnabled = nm.areNotificationsEnabled();
 				if (isEnabled) {
-					savePrefBoolean("enableNoti", true);
+					savePreference("enableNoti", true);
 					if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ){
 						startForegroundService(new Intent(SettingActivity.this, SmartBatteryManageService.class));
 					}else{

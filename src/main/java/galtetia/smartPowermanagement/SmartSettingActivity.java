@@ -40,7 +40,7 @@ public class SmartSettingActivity extends BaseActivity
                 levelText.setText((String.valueOf(nLvl) + " " + getResources().getString(R.string.cont_txt_16)));
                 // This also runs for programmatic setProgress calls, since fromUser is not
                 // checked.
-                putIntPreference("nTrickleTimes", nLvl);
+                savePreference("nTrickleTimes", nLvl);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class SmartSettingActivity extends BaseActivity
         }
         levelSeekBar.setProgress(nLvl);
         levelText.setText(String.valueOf(nLvl) + " " + getResources().getString(R.string.cont_txt_16));
-        putIntPreference("nTrickleTimes", nLvl);
+        savePreference("nTrickleTimes", nLvl);
     }
 
     public void onMinusBtnClicked(View view) {
@@ -98,7 +98,7 @@ public class SmartSettingActivity extends BaseActivity
         }
         levelSeekBar.setProgress(nLvl);
         levelText.setText(String.valueOf(nLvl) + " " + getResources().getString(R.string.cont_txt_16));
-        putIntPreference("nTrickleTimes", nLvl);
+        savePreference("nTrickleTimes", nLvl);
     }
     @Override
     public void onPause() {

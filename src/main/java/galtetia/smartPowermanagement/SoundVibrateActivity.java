@@ -99,8 +99,8 @@ public class SoundVibrateActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 batteryLevelText.setText(String.valueOf(i) + '%');
-                saveInt("nBatteryLevel", seekBar.getProgress());
-                saveBoolean("nIsAlarm", false);
+                savePreference("nBatteryLevel", seekBar.getProgress());
+                savePreference("nIsAlarm", false);
             }
 
             @Override
@@ -187,9 +187,9 @@ public class SoundVibrateActivity extends BaseActivity {
 
         batteryLevelSeekBar.setProgress(nProgress);
         batteryLevelText.setText(String.valueOf(nProgress) + '%');
-        saveInt("nBatteryLevel", nProgress);
+        savePreference("nBatteryLevel", nProgress);
 
-        saveBoolean("nIsAlarm", false);
+        savePreference("nIsAlarm", false);
     }
 
     public void onPlusBtnClicked(View v) {
@@ -200,9 +200,9 @@ public class SoundVibrateActivity extends BaseActivity {
 
         batteryLevelSeekBar.setProgress(nProgress);
         batteryLevelText.setText(String.valueOf(nProgress) + '%');
-        saveInt("nBatteryLevel", nProgress);
+        savePreference("nBatteryLevel", nProgress);
 
-        saveBoolean("nIsAlarm", false);
+        savePreference("nIsAlarm", false);
     }
 
     @Override

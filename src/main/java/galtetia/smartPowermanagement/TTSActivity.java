@@ -43,9 +43,9 @@ public class TTSActivity extends BaseActivity {
     private void setLowBatteryMode(boolean enable) {
         if(enable) {
             lowBatteryText.setText(getResources().getString(R.string.content_txt_30));
-            saveBoolean("nTTSModeLowBattery", true);
+            savePreference("nTTSModeLowBattery", true);
         } else {
-            saveBoolean("nTTSModeLowBattery", false);
+            savePreference("nTTSModeLowBattery", false);
         }
     }
 
@@ -85,9 +85,9 @@ public class TTSActivity extends BaseActivity {
     private void setVeryLowBatteryMode(boolean enable) {
         if(enable) {
             veryLowText.setText(getResources().getString(R.string.content_txt_32));
-            saveBoolean("nTTSModeVeryLowBattery", true);
+            savePreference("nTTSModeVeryLowBattery", true);
         } else {
-            saveBoolean("nTTSModeVeryLowBattery", false);
+            savePreference("nTTSModeVeryLowBattery", false);
         }
     }
 
@@ -97,9 +97,9 @@ public class TTSActivity extends BaseActivity {
     private void setVeryVeryLowBatteryMode(boolean enable) {
         if(enable) {
             veryVeryLowText.setText(getResources().getString(R.string.cont_txt_8));
-            saveBoolean("nTTSModeVeryVeryLowBattery", true);
+            savePreference("nTTSModeVeryVeryLowBattery", true);
         } else {
-            saveBoolean("nTTSModeVeryVeryLowBattery", false);
+            savePreference("nTTSModeVeryVeryLowBattery", false);
         }
     }
 
@@ -111,9 +111,9 @@ public class TTSActivity extends BaseActivity {
     private void setFirstBatteryMode(boolean enable) {
         if(enable) {
             firstBatteryText.setText(getResources().getString(R.string.cont_txt_30_1));
-            saveBoolean("nTTSModeFirstBattery", true);
+            savePreference("nTTSModeFirstBattery", true);
         } else {
-            saveBoolean("nTTSModeFirstBattery", false);
+            savePreference("nTTSModeFirstBattery", false);
         }
     }
 

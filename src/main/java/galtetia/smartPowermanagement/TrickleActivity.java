@@ -67,7 +67,7 @@ public class TrickleActivity extends BaseActivity {
                 if (nPercentage < 10) nPercentage = 10;
 
                 timesText.setText(String.valueOf(nPercentage) + " " + getResources().getString(R.string.cont_txt_16));
-                saveIntPreference("nTrickleTimes", nPercentage);
+                savePreference("nTrickleTimes", nPercentage);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class TrickleActivity extends BaseActivity {
         if (nLevel < 10) nLevel = 10;
         seekBar.setProgress(nLevel);
         timesText.setText(String.valueOf(nLevel)+ " " + getResources().getString(R.string.cont_txt_16));
-        saveIntPreference("nTrickleTimes", nLevel);
+        savePreference("nTrickleTimes", nLevel);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TrickleActivity extends BaseActivity {
         if (nLevel > 120) nLevel = 120;
         seekBar.setProgress(nLevel);
         timesText.setText(String.valueOf(nLevel)+ " " + getResources().getString(R.string.cont_txt_16));
-        saveIntPreference("nTrickleTimes", nLevel);
+        savePreference("nTrickleTimes", nLevel);
     }
 
     @Override

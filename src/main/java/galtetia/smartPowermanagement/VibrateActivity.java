@@ -126,8 +126,8 @@ public class VibrateActivity extends BaseActivity {
                 batteryText.setText(String.valueOf(progress) + "%");
                 // Every level change clears nIsAlarm, including changes made by the plus and minus
                 // buttons through setProgress.
-                saveIntPreference("nBatteryLevel", seekBar.getProgress());
-                saveBooleanPreference("nIsAlarm", false);
+                savePreference("nBatteryLevel", seekBar.getProgress());
+                savePreference("nIsAlarm", false);
             }
 
             @Override
@@ -240,8 +240,8 @@ public class VibrateActivity extends BaseActivity {
         batterySeekBar.setProgress(nLevelIn100);
 
         batteryText.setText(String.valueOf(nLevelIn100) + "%");
-        saveIntPreference("nBatteryLevel", nLevelIn100);
-        saveBooleanPreference("nIsAlarm", false);
+        savePreference("nBatteryLevel", nLevelIn100);
+        savePreference("nIsAlarm", false);
     }
 
     @Override
@@ -267,8 +267,8 @@ public class VibrateActivity extends BaseActivity {
         batterySeekBar.setProgress(nLevelIn100);
 
         batteryText.setText(String.valueOf(nLevelIn100) + "%");
-        saveIntPreference("nBatteryLevel", nLevelIn100);
-        saveBooleanPreference("nIsAlarm", false);
+        savePreference("nBatteryLevel", nLevelIn100);
+        savePreference("nIsAlarm", false);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VoiceActivity extends BaseActivity {
             lowBatteryText.setText(getResources().getString(R.string.content_txt_30));
             bRet = true;
         }
-        saveBoolean("nTTSModeLowBattery", bRet);
+        savePreference("nTTSModeLowBattery", bRet);
     }
 
     private void setTtsVeryLowBattery(boolean bChecked) {
@@ -83,7 +83,7 @@ public class VoiceActivity extends BaseActivity {
             veryLowText.setText(getResources().getString(R.string.content_txt_32));
             bRet = true;
         }
-        saveBoolean("nTTSModeVeryLowBattery", bRet);
+        savePreference("nTTSModeVeryLowBattery", bRet);
     }
 
     private void setTtsVeryVeryLowBattery(boolean bChecked) {
@@ -94,7 +94,7 @@ public class VoiceActivity extends BaseActivity {
             veryVeryLowText.setText(getResources().getString(R.string.cont_txt_8));
             bRet = true;
         }
-        saveBoolean("nTTSModeVeryVeryLowBattery", bRet);
+        savePreference("nTTSModeVeryVeryLowBattery", bRet);
     }
 
     private void setTtsFirstBattery(boolean bChecked) {
@@ -105,7 +105,7 @@ public class VoiceActivity extends BaseActivity {
             firstBatteryText.setText(getResources().getString(R.string.cont_txt_30_1));
             bRet = true;
         }
-        saveBoolean("nTTSModeFirstBattery", bRet);
+        savePreference("nTTSModeFirstBattery", bRet);
     }
 
     private String getRingtoneSummary() {
