@@ -43,6 +43,10 @@ public class SettingSaveTask extends AsyncTask {
                     edit.putString("logStartRate", strings[0]);
                     edit.apply();
                     return "";
+                case "action":
+                    edit.putString("action", strings[0]);
+                    edit.apply();
+                    return "";
                 case "logStartDt":
                     edit.putString("logStartDt", strings[0]);
                     edit.apply();

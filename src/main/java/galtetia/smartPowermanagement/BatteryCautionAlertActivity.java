@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import q4.BaseActivity;
+import common.BaseActivity;
 
 import app.rendavel.ChargeConfig;
 
@@ -202,7 +202,7 @@ public class BatteryCautionAlertActivity extends BaseActivity {
         }
 
         // The default 0 matches none of the health codes, so the message text stays as laid out.
-        final int nHealth = intent.getIntExtra("sHealth", 0);
+        final int nHealth = intent.getIntExtra("batteryhs", 0);
 
         if (nHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) { //3
             messageText.setText(getResources().getString(R.string.content_txt_64));
@@ -244,7 +244,7 @@ public class BatteryCautionAlertActivity extends BaseActivity {
             } else {
                 // When silent hours apply or alerts are off, a notification is posted instead and
                 // the screen closes at once.
-                q4.NotificationHelper.notifyBatteryHealth(this.getApplicationContext(), nHealth);
+                common.NotificationHelper.notifyBatteryHealth(this.getApplicationContext(), nHealth);
                 finish();
             }
         } else {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import q4.BaseActivity;
+import common.BaseActivity;
 
 /**
  * Lets the user pick the caution-alert option; the checked radio button's index is stored as

@@ -37,10 +37,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import utils.DateUtil;
-import utils.BaseActivity;
-import utils.MediaUriUtil;
-import utils.TtsSpeaker;
-import utils.TextUtil;
+import common.BaseActivity;
+import common.MediaUriUtil;
+import common.TtsSpeaker;
+import common.TextUtil;
 
 import app.rendavel.SettingSaveTask;
 import app.rendavel.BatteryLogTask;
@@ -157,7 +157,7 @@ public class SmartBatteryManageService extends Service {
                 task4.execute(new String[]{String.valueOf(batteryPercent)});
 
                 SharedPreferences sf = c.getSharedPreferences("rendaVel", Context.MODE_PRIVATE);
-                boolean pof =  sf.getBoolean("powOff", false);
+                boolean pof =  sf.getBoolean("poff", false);
 
                 // A pending power-off flag is reset when charging starts.
                 if(pof == true){
@@ -231,13 +231,13 @@ public class SmartBatteryManageService extends Service {
                         NotificationChannel notificationChannel = new NotificationChannel( "smt-ch-complete", c.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                         Notification notification = new NotificationCompat.Builder(c, "smt-ch-complete")
-                                .q(c.getResources().getString(R.string.content_txt_38))
-                                .k(false)
-                                .C(1)
-                                .l(Notification.CATEGORY_REMINDER)
-                                .F(R.drawable.push_icon)
-                                .p(fastMode)
-                                .b();
+                                .setContentTitle(c.getResources().getString(R.string.content_txt_38))
+                                .setAutoCancel(false)
+                                .setPriority(1)
+                                .setCategory(Notification.CATEGORY_REMINDER)
+                                .setSmallIcon(R.drawable.push_icon)
+                                .setContentIntent(fastMode)
+                                .build();
 
                         // FLAG_NO_CLEAR keeps this notice through "clear all". It goes away only
                         // when it is cancelled by its id.
@@ -270,13 +270,13 @@ public class SmartBatteryManageService extends Service {
                         NotificationChannel notificationChannel = new NotificationChannel( "smt-ch-complete", c.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                         Notification notification = new NotificationCompat.Builder(c, "smt-ch-complete")
-                                .q(c.getResources().getString(R.string.content_txt_38))
-                                .k(false)
-                                .C(1)
-                                .l(Notification.CATEGORY_REMINDER)
-                                .F(R.drawable.push_icon)
+                                .setContentTitle(c.getResources().getString(R.string.content_txt_38))
+                                .setAutoCancel(false)
+                                .setPriority(1)
+                                .setCategory(Notification.CATEGORY_REMINDER)
+                                .setSmallIcon(R.drawable.push_icon)
                                 .setFullScreenIntent(fastMode, true)
-                                .b();
+                                .build();
 
                         notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -531,13 +531,13 @@ public class SmartBatteryManageService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel( "smt-ch-plugin", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
             Notification notification = new NotificationCompat.Builder(context, "smt-ch-plugin")
-                    .q(context.getResources().getString(R.string.info_contents_txt_3))
-                    .k(true)
-                    .C(1)
-                    .l(Notification.CATEGORY_REMINDER)
-                    .F(R.drawable.push_icon)
-                    .p(pe)
-                    .b();
+                    .setContentTitle(context.getResources().getString(R.string.info_contents_txt_3))
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setCategory(Notification.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.push_icon)
+                    .setContentIntent(pe)
+                    .build();
 
             NotificationManager  no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             no.createNotificationChannel(notificationChannel);
@@ -583,13 +583,13 @@ public class SmartBatteryManageService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel( "smt-ch-plugin", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
             Notification notification = new NotificationCompat.Builder(context, "smt-ch-plugin")
-                    .q(context.getResources().getString(R.string.info_contents_txt_3))
-                    .k(true)
-                    .C(1)
-                    .l(Notification.CATEGORY_REMINDER)
-                    .F(R.drawable.push_icon)
+                    .setContentTitle(context.getResources().getString(R.string.info_contents_txt_3))
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setCategory(Notification.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.push_icon)
                     .setFullScreenIntent(pe, true)
-                    .b();
+                    .build();
 
             NotificationManager  n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             n.createNotificationChannel(notificationChannel);
@@ -893,13 +893,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-low", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(context, "smt-ch-low")
-                        .q(context.getResources().getString(R.string.content_txt_25))
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
-                        .p(pi)
-                        .b();
+                        .setContentTitle(context.getResources().getString(R.string.content_txt_25))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentIntent(pi)
+                        .build();
 
                 NotificationManager no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 no.createNotificationChannel(notificationChannel);
@@ -929,13 +929,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-low", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(context, "smt-ch-low")
-                        .q(context.getResources().getString(R.string.content_txt_25))
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
+                        .setContentTitle(context.getResources().getString(R.string.content_txt_25))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
                         .setFullScreenIntent(pi, true)
-                        .b();
+                        .build();
 
                 NotificationManager no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -994,13 +994,13 @@ public class SmartBatteryManageService extends Service {
                     NotificationChannel notificationChannel = new NotificationChannel("smt-ch-low", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                     Notification notification = new NotificationCompat.Builder(context, "smt-ch-low")
-                            .q(context.getResources().getString(R.string.content_txt_25))
-                            .k(true)
-                            .C(-1)
-                            .l(Notification.CATEGORY_REMINDER)
-                            .F(R.drawable.push_icon)
-                            .p(pi)
-                            .b();
+                            .setContentTitle(context.getResources().getString(R.string.content_txt_25))
+                            .setAutoCancel(true)
+                            .setPriority(-1)
+                            .setCategory(Notification.CATEGORY_REMINDER)
+                            .setSmallIcon(R.drawable.push_icon)
+                            .setContentIntent(pi)
+                            .build();
 
                     NotificationManager no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     no.createNotificationChannel(notificationChannel);
@@ -1033,13 +1033,13 @@ public class SmartBatteryManageService extends Service {
                     NotificationChannel notificationChannel = new NotificationChannel("smt-ch-low", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                     Notification notification = new NotificationCompat.Builder(context, "smt-ch-low")
-                            .q(context.getResources().getString(R.string.content_txt_25))
-                            .k(true)
-                            .C(1)
-                            .l(Notification.CATEGORY_REMINDER)
-                            .F(R.drawable.push_icon)
+                            .setContentTitle(context.getResources().getString(R.string.content_txt_25))
+                            .setAutoCancel(true)
+                            .setPriority(1)
+                            .setCategory(Notification.CATEGORY_REMINDER)
+                            .setSmallIcon(R.drawable.push_icon)
                             .setFullScreenIntent(pi, true)
-                            .b();
+                            .build();
 
                     NotificationManager no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1991,13 +1991,13 @@ public class SmartBatteryManageService extends Service {
                         NotificationChannel notificationChannel = new NotificationChannel("smt-ch-plugin", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                         Notification notification = new NotificationCompat.Builder(context, "smt-ch-plugin")
-                                .q(context.getResources().getString(R.string.info_contents_txt_3))
-                                .k(true)
-                                .C(1)
-                                .l(Notification.CATEGORY_REMINDER)
-                                .F(R.drawable.push_icon)
-                                .p(sm)
-                                .b();
+                                .setContentTitle(context.getResources().getString(R.string.info_contents_txt_3))
+                                .setAutoCancel(true)
+                                .setPriority(1)
+                                .setCategory(Notification.CATEGORY_REMINDER)
+                                .setSmallIcon(R.drawable.push_icon)
+                                .setContentIntent(sm)
+                                .build();
 
                         NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -2028,13 +2028,13 @@ public class SmartBatteryManageService extends Service {
                         NotificationChannel notificationChannel = new NotificationChannel("smt-ch-plugin", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                         Notification notification = new NotificationCompat.Builder(context, "smt-ch-plugin")
-                                .q(context.getResources().getString(R.string.info_contents_txt_3))
-                                .k(true)
-                                .C(1)
-                                .l(Notification.CATEGORY_REMINDER)
-                                .F(R.drawable.push_icon)
+                                .setContentTitle(context.getResources().getString(R.string.info_contents_txt_3))
+                                .setAutoCancel(true)
+                                .setPriority(1)
+                                .setCategory(Notification.CATEGORY_REMINDER)
+                                .setSmallIcon(R.drawable.push_icon)
                                 .setFullScreenIntent(sm, true)
-                                .b();
+                                .build();
 
                         NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -2111,7 +2111,7 @@ public class SmartBatteryManageService extends Service {
                 stateMsg = context.getResources().getString(R.string.content_txt_66);
             }
 
-            BatteryLogTask task1 = new BatteryLogTask(context, "DANGER");
+            BatteryLogTask task1 = new BatteryLogTask(context, "CAUTION");
             task1.execute(new String[] {stateMsg, "CAUTION", sType});
 
             // On 33+ outside quiet hours, the alert is recorded, the health code saved, the bar
@@ -2143,13 +2143,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-danger-alert", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
-                        .q(context.getResources().getString(R.string.content_txt_67) + " | " + stateMsg)
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
-                        .p(pi)
-                        .b();
+                        .setContentTitle(context.getResources().getString(R.string.content_txt_67) + " | " + stateMsg)
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentIntent(pi)
+                        .build();
 
                 NotificationManager no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -2177,13 +2177,13 @@ public class SmartBatteryManageService extends Service {
                     NotificationChannel notificationChannel = new NotificationChannel("smt-ch-danger-alert", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                     Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
-                            .q(context.getResources().getString(R.string.content_txt_67) + " | " + stateMsg)
-                            .k(true)
-                            .C(1)
-                            .l(Notification.CATEGORY_REMINDER)
-                            .F(R.drawable.push_icon)
+                            .setContentTitle(context.getResources().getString(R.string.content_txt_67) + " | " + stateMsg)
+                            .setAutoCancel(true)
+                            .setPriority(1)
+                            .setCategory(Notification.CATEGORY_REMINDER)
+                            .setSmallIcon(R.drawable.push_icon)
                             .setFullScreenIntent(pi, true)
-                            .b();
+                            .build();
 
                     NotificationManager no = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     no.createNotificationChannel(notificationChannel);
@@ -2247,13 +2247,13 @@ public class SmartBatteryManageService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel("smt-ch-danger-alert", ctx.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
             Notification notification = new NotificationCompat.Builder(ctx, "smt-ch-danger-alert")
-                    .q(ctx.getResources().getString(R.string.content_txt_67) + " | " + ctx.getResources().getString(R.string.cont_61))
-                    .k(true)
-                    .C(1)
-                    .l(Notification.CATEGORY_REMINDER)
-                    .F(R.drawable.push_icon)
-                    .p(pi)
-                    .b();
+                    .setContentTitle(ctx.getResources().getString(R.string.content_txt_67) + " | " + ctx.getResources().getString(R.string.cont_61))
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setCategory(Notification.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.push_icon)
+                    .setContentIntent(pi)
+                    .build();
 
             NotificationManager no = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -2280,13 +2280,13 @@ public class SmartBatteryManageService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel("smt-ch-danger-alert", ctx.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
             Notification notification = new NotificationCompat.Builder(ctx, "smt-ch-danger-alert")
-                    .q(ctx.getResources().getString(R.string.content_txt_67) + " | " + ctx.getResources().getString(R.string.cont_61))
-                    .k(true)
-                    .C(1)
-                    .l(Notification.CATEGORY_REMINDER)
-                    .F(R.drawable.push_icon)
+                    .setContentTitle(ctx.getResources().getString(R.string.content_txt_67) + " | " + ctx.getResources().getString(R.string.cont_61))
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setCategory(Notification.CATEGORY_REMINDER)
+                    .setSmallIcon(R.drawable.push_icon)
                     .setFullScreenIntent(pi, true)
-                    .b();
+                    .build();
 
             NotificationManager no = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -2348,13 +2348,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", ctx.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(ctx, "smt-ch-complete")
-                        .q(ctx.getResources().getString(R.string.info_contents_txt_5))
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
-                        .p(pi)
-                        .b();
+                        .setContentTitle(ctx.getResources().getString(R.string.info_contents_txt_5))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentIntent(pi)
+                        .build();
 
                 NotificationManager no = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 no.createNotificationChannel(notificationChannel);
@@ -2384,13 +2384,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", ctx.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(ctx, "smt-ch-complete")
-                        .q(ctx.getResources().getString(R.string.info_contents_txt_5))
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
+                        .setContentTitle(ctx.getResources().getString(R.string.info_contents_txt_5))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
                         .setFullScreenIntent(pi, true)
-                        .b();
+                        .build();
 
                 NotificationManager no = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 no.createNotificationChannel(notificationChannel);
@@ -2407,7 +2407,7 @@ public class SmartBatteryManageService extends Service {
                 ctx.startActivity(intent);
             }
 
-        }catch (Exception i) {}
+        }catch (Exception e) {}
 
     }
 
@@ -2449,13 +2449,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", ctx.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(ctx, "smt-ch-complete")
-                        .q(ctx.getResources().getString(R.string.info_contents_txt_5))
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
-                        .p(pi)
-                        .b();
+                        .setContentTitle(ctx.getResources().getString(R.string.info_contents_txt_5))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentIntent(pi)
+                        .build();
 
                 NotificationManager no = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 no.createNotificationChannel(notificationChannel);
@@ -2483,13 +2483,13 @@ public class SmartBatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", ctx.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new NotificationCompat.Builder(ctx, "smt-ch-complete")
-                        .q(ctx.getResources().getString(R.string.info_contents_txt_5))
-                        .k(true)
-                        .C(1)
-                        .l(Notification.CATEGORY_REMINDER)
-                        .F(R.drawable.push_icon)
+                        .setContentTitle(ctx.getResources().getString(R.string.info_contents_txt_5))
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_REMINDER)
+                        .setSmallIcon(R.drawable.push_icon)
                         .setFullScreenIntent(pi, true)
-                        .b();
+                        .build();
 
                 NotificationManager no = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 no.createNotificationChannel(notificationChannel);
@@ -2506,7 +2506,7 @@ public class SmartBatteryManageService extends Service {
                 ctx.startActivity(intent);
             }
 
-        }catch (Exception i) {}
+        }catch (Exception e) {}
 
     }
 
@@ -3231,27 +3231,27 @@ public class SmartBatteryManageService extends Service {
                         || prefs.getString("action", "").equals("tts"))) {
 
                     notification = new NotificationCompat.Builder(this, "smt_ch_bar")
-                            .k(false)
-                            .E(false)
-                            .B(true)
-                            .F(getStatusIcon(ratio))
-                            .p(pi)
-                            .s(remoteViews)
-                            .K(1)
+                            .setAutoCancel(false)
+                            .setShowWhen(false)
+                            .setOngoing(true)
+                            .setSmallIcon(getStatusIcon(ratio))
+                            .setContentIntent(pi)
+                            .setCustomContentView(remoteViews)
+                            .setVisibility(1)
                             .setProgress(progressMax, playbackPosition, false)
-                            .H(new NotificationCompat.f_2())
-                            .b();
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .build();
                 } else {
                     notification = new NotificationCompat.Builder(this, "smt_ch_bar")
-                            .k(false)
-                            .E(false)
-                            .B(true)
-                            .F(getStatusIcon(ratio))
-                            .p(pi)
-                            .s(remoteViews)
-                            .K(1)
-                            .H(new NotificationCompat.f_2())
-                            .b();
+                            .setAutoCancel(false)
+                            .setShowWhen(false)
+                            .setOngoing(true)
+                            .setSmallIcon(getStatusIcon(ratio))
+                            .setContentIntent(pi)
+                            .setCustomContentView(remoteViews)
+                            .setVisibility(1)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .build();
                 }
 
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -3269,12 +3269,12 @@ public class SmartBatteryManageService extends Service {
                 n.createNotificationChannel(notificationChannel);
 
                 Notification notification = new NotificationCompat.Builder(this, "smt_ch_bar")
-                        .k(false)
-                        .F(getStatusIcon(ratio))
-                        .p(pi)
-                        .s(remoteViews)
-                        .H(new NotificationCompat.f_2())
-                        .b();
+                        .setAutoCancel(false)
+                        .setSmallIcon(getStatusIcon(ratio))
+                        .setContentIntent(pi)
+                        .setCustomContentView(remoteViews)
+                        .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                        .build();
 
                 notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -3290,13 +3290,13 @@ public class SmartBatteryManageService extends Service {
                 n.createNotificationChannel(notificationChannel);
 
                 Notification notification = new NotificationCompat.Builder(this, "smt_ch_bar")
-                        .r(ctx.getResources().getString(R.string.content_txt_45))
-                        .k(false)
-                        .E(false)
-                        .F(getStatusIcon(ratio))
-                        .p(pi)
-                        .o(remoteViews)
-                        .b();
+                        .setContentText(ctx.getResources().getString(R.string.content_txt_45))
+                        .setAutoCancel(false)
+                        .setShowWhen(false)
+                        .setSmallIcon(getStatusIcon(ratio))
+                        .setContentIntent(pi)
+                        .setContent(remoteViews)
+                        .build();
 
                 notification.flags |= Notification.FLAG_NO_CLEAR;
 

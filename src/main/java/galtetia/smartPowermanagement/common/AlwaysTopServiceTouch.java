@@ -135,7 +135,7 @@ public class AlwaysTopServiceTouch extends Service {
                     Intent intent = new Intent(getApplicationContext(), AlwaysTopServiceTouch.class);
                     stopService(intent);
                     AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    Intent myIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
+                    Intent myIntent = new Intent(getApplicationContext(), ServiceAlarmReceiver.class);
                     PendingIntent pendingIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Cancel matches only a PendingIntent with the same request code 1018 and

@@ -84,7 +84,7 @@ public class BlueCounterDownReceiver extends BroadcastReceiver {
     private void setAlarmFlag(Context context, SharedPreferences pref) {
         // 알람이 울렸다니까 다시 알람 얼랏 플래그를 예약으로 설정
         SettingSaveTask task = new SettingSaveTask(context, "nIsAlarm");
-        task.execute("1");
+        task.execute(new String[]{"1"});
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BlueCounterDownReceiver extends BroadcastReceiver {
 
         try {
             SettingSaveTask task = new SettingSaveTask(context, "fullStartDt");
-            task.execute("");
+            task.execute(new String[]{""});
 
             setAlarmFlag(context, pref);
             // A broadcast without a ratio extra is treated as 100.

@@ -1,0 +1,66 @@
+package galtetia.smartPowermanagement;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * The launcher. Starts the battery service and routes the alerts that the service, its receivers,
+ * the widget and the push notices send here to their screens.
+ */
+public class MainActivity extends Activity {
+
+    static final String STOP_MUSIC = "galtetia.smartPowermanagement.STOP_MUSIC";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Intent service = new Intent(this, SmartBatteryManageService.class);
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForegroundService(service);
+        } else {
+            startService(service);
+        }
+        MobileAds.initialize(this, new AdInitCompleteListener(this));
+
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (STOP_MUSIC.equals(intent.getAction())) {
+            sendBroadcast(new Intent(STOP_MUSIC).setPackage(getPackageName()));
+        }
+
+        int notificationId = intent.getIntExtra("NOTIFICATION_ID", -1);
+        if (notificationId != -1) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
+        }
+
+        String action = intent.getStringExtra("action");
+        Class<?> screen = null;
+        if ("fulled".equals(action) || "TRICKLE_FULL".equals(action) || "tts".equals(action)) {
+            screen = SmartBatteryStatusActivity.class;
+        } else if ("CautionTemperature".equals(action)) {
+            screen = SmartBatteryTemperatureActivity.class;
+        } else if ("dangerAlert".equals(action)) {
+            screen = BatteryCautionAlertActivity.class;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen).putExtras(intent));
+        }
+    }
+}
