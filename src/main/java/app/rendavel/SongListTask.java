@@ -315,10 +315,10 @@ public class SongListTask extends AsyncTask {
                     txtTitle = (TextView) convertView.findViewById(R.id.row_title);
                     musicOptionBtn = (ImageView) convertView.findViewById(R.id.musicOptionBtn);
                     if (txtArtist != null) {
-                        txtArtist.setText(info.getTitle());
+                        txtArtist.setText(info.getArtist());
                     }
                     if (txtTitle != null) {
-                        txtTitle.setText(info.getArtist());
+                        txtTitle.setText(info.getTitle());
                     }
                     resolver = SongListTask.this.context.getContentResolver();
                     InputStream inputStream = null;

@@ -41,12 +41,12 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.MediaUriUtil;
+import common.MediaUriUtil;
 
 import task.SongLoadTask;
 import app.rendavel.SongListTask;
 
-import model.SongItem;
+import music.SongInfo;
 
 /**
  * @description 노래 설정하는 화면
@@ -204,7 +204,7 @@ public class SongSettingActivity extends ListActivity {
         if (type.isEmpty()) type = "";
         // The search text is handed to SongListTask, which fills the list from the same songs
         // list.
-        new SongListTask(SongSettingActivity.this, listView, songs).execute(type);
+        new SongListTask(SongSettingActivity.this, listView, songs).execute(new String[]{type});
     }
 
     /**
@@ -383,7 +383,7 @@ public class SongSettingActivity extends ListActivity {
         // reset() returns the player to its idle state so a new data source can be set whatever
         // the previous state was. Any failure is only logged.
         try {
-            SongItem sd = (SongItem) listView.getAdapter().getItem(i);
+            SongInfo sd = (SongInfo) listView.getAdapter().getItem(i);
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             }
@@ -392,12 +392,12 @@ public class SongSettingActivity extends ListActivity {
                 // From API 28 the source is a content URI built from the item's URI path. Older
                 // versions use the file path. Any failure retries with the content URI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    mediaPlayer.setDataSource(this, Uri.parse("content://media"+ sd.getUri().getPath()));
+                    mediaPlayer.setDataSource(this, Uri.parse("content://media"+ sd.getPathUri().getPath()));
                 } else {
                     mediaPlayer.setDataSource(sd.getDataPath());
                 }
             } catch (Exception e) {
-                mediaPlayer.setDataSource(this, Uri.parse("content://media"+ sd.getUri().getPath()));}
+                mediaPlayer.setDataSource(this, Uri.parse("content://media"+ sd.getPathUri().getPath()));}
                 // prepare() is synchronous. The duration read below is valid only after it
                 // returns.
                 mediaPlayer.prepare();
@@ -412,7 +412,7 @@ public class SongSettingActivity extends ListActivity {
                 txt = txt.substring(0, 15) + "...";
             titleText.setText(txt); //tv에 현재 재생곡 출력
 
-            txt = sd.getSinger();
+            txt = sd.getArtist();
             if (txt.length() > 16)
                 txt = txt.substring(0, 15) + "...";
             singerText.setText(txt);
