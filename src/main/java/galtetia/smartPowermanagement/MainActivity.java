@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -38,6 +39,10 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    public void onSettingsClicked(View view) {
+        startActivity(new Intent(this, SettingActivity.class));
     }
 
     private void handleIntent(Intent intent) {

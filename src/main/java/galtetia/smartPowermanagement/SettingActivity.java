@@ -869,7 +869,7 @@ public class SettingActivity extends BaseActivity {
 		try {
 			if (!isRingTone) {
 				Uri songUri = Uri.parse("content://media" + getSharedPreferences("rendaVel", MODE_PRIVATE).getString("asp", ""));
-				if (MediaUriUtil.isValid(getApplicationContext(), songUri)) {
+				if (MediaUriUtil.exists(getApplicationContext(), songUri)) {
 					if (mediaPlayer == null) {
 						mediaPlayer = new MediaPlayer();
 						mediaPlayer.setDataSource(this, songUri);
@@ -1373,6 +1373,24 @@ public class SettingActivity extends BaseActivity {
 
 
 	
+	/**
+	 * The summary rows open the screens whose results onActivityResult refreshes.
+	 */
+	public void onSummaryRowClicked(View v) {
+		int id = v.getId();
+		if (id == R.id.textOnOff2) {
+			startActivityForResult(new Intent(this, VoiceActivity.class), 555);
+		} else if (id == R.id.noti_row) {
+			startActivityForResult(new Intent(this, NotificationActivity.class), 222);
+		} else if (id == R.id.alert_mode_row) {
+			startActivityForResult(new Intent(this, SoundVibrateActivity.class), 888);
+		} else if (id == R.id.textlvl) {
+			startActivityForResult(new Intent(this, SmartSettingActivity.class), 111);
+		} else if (id == R.id.txtView2) {
+			startActivity(new Intent(this, LngActivity.class));
+		}
+	}
+
 	public void onBtnClose(View v) {
 		
 		closeActivity();
@@ -1496,7 +1514,7 @@ public class SettingActivity extends BaseActivity {
 			try{
 				String stemp = "content://media" + spath;
 				Uri contentUri = Uri.parse(stemp);
-				boolean bOk = MediaUriUtil.isValid(getApplicationContext(),contentUri);
+				boolean bOk = MediaUriUtil.exists(getApplicationContext(),contentUri);
 				if(bOk){
 					String songTitle = sp.getString("asn", "");
 					lblText =getResources().getString(R.string.content_txt_49)+ "\n" + songTitle;

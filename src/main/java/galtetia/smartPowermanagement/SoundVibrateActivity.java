@@ -156,7 +156,7 @@ public class SoundVibrateActivity extends BaseActivity {
                     }
                     case R.id.radioButton2: {
                         cancelVibration();
-                        vibrator.vibrate(ChargeConfig.repeatSteps, 0);
+                        vibrator.vibrate(ChargeConfig.levelDurations, 0);
                         break;
                     }
                     case R.id.radioButton5: {

@@ -124,7 +124,7 @@ public class VoiceActivity extends BaseActivity {
 
     private void openRingtonePicker() {
         try {
-            Uri uri = Uri.parse(prefs.getString("ringToneUri", ""));
+            Uri uri = Uri.parse(prefs.getString("lbru", ""));
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.cont_22));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
