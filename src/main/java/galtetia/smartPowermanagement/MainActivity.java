@@ -45,6 +45,10 @@ public class MainActivity extends Activity {
         startActivity(new Intent(this, SettingActivity.class));
     }
 
+    public void onHistoryClicked(View view) {
+        startActivity(new Intent(this, NewHistoryChargeActivity.class));
+    }
+
     private void handleIntent(Intent intent) {
         if (STOP_MUSIC.equals(intent.getAction())) {
             sendBroadcast(new Intent(STOP_MUSIC).setPackage(getPackageName()));
