@@ -49,6 +49,10 @@ public class MainActivity extends Activity {
         startActivity(new Intent(this, NewHistoryChargeActivity.class));
     }
 
+    public void onVersionClicked(View view) {
+        startActivity(new Intent(this, AppVersionActivity.class));
+    }
+
     private void handleIntent(Intent intent) {
         if (STOP_MUSIC.equals(intent.getAction())) {
             sendBroadcast(new Intent(STOP_MUSIC).setPackage(getPackageName()));

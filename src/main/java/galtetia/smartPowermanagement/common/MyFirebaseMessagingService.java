@@ -1,5 +1,6 @@
 package galtetia.smartPowermanagement.common;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,16 +27,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Notification id 0 is fixed, so each new message replaces the previous notification.
-     * FLAG_ONE_SHOT lets the pending intent be used only once.
+     * FLAG_ONE_SHOT lets the pending intent be used only once; FLAG_IMMUTABLE is required from 31.
      */
     private void showNotification(Intent intent, String title, String message){
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, "smt-ch-push")
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(title)
                         .setContentText(message)
@@ -44,6 +45,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("smt-ch-push", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(0, notificationBuilder.build());
     }
 
