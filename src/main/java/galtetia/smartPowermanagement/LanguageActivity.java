@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import galtetia.smartPowermanagement.common.BaseActivity;
-import galtetia.smartPowermanagement.common.LanguageChecker;
+import common.BaseActivity;
+import common.TextUtil;
 import galtetia.smartPowermanagement.common.DebugLog;
 
 import java.util.Locale;
@@ -290,7 +290,7 @@ public class LanguageActivity extends BaseActivity {
 
         // Seeds the code from the current locale's language only when none is set. For example, it
         // seeds "ko" when the locale is ko_KR. A code that is already set is left alone.
-        if(LanguageChecker.isEmpty(getSystemLanguage())){
+        if(TextUtil.isEmpty(getSystemLanguage())){
             setSystemLanguage(slocale.getLanguage());
         }
 

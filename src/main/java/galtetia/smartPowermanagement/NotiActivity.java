@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import galtetia.smartPowermanagement.common.BaseActivity;
+import common.BaseActivity;
 
 public class NotiActivity extends BaseActivity {
 
@@ -29,10 +29,10 @@ public class NotiActivity extends BaseActivity {
     private void toggleNotiService(boolean enable) {
         if(enable) {
             savePreference("enableNoti", true);
-            startService(new Intent(getApplicationContext(), BatteryNotificationService.class));
+            startService(new Intent(getApplicationContext(), SmartBatteryManageService.class));
         } else {
             savePreference("enableNoti", false);
-            stopService(new Intent(getApplicationContext(), BatteryNotificationService.class));
+            stopService(new Intent(getApplicationContext(), SmartBatteryManageService.class));
         }
     }
 
@@ -73,8 +73,8 @@ public class NotiActivity extends BaseActivity {
         if(prefs.getBoolean("enableNoti", false)) {
             // A stop followed by a start recreates the service. Calling startService alone on a
             // running service would only deliver another start command.
-            stopService(new Intent(getApplicationContext(), BatteryNotificationService.class));
-            startService(new Intent(getApplicationContext(), BatteryNotificationService.class));
+            stopService(new Intent(getApplicationContext(), SmartBatteryManageService.class));
+            startService(new Intent(getApplicationContext(), SmartBatteryManageService.class));
         }
     }
 

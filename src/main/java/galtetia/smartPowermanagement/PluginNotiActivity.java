@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import galtetia.smartPowermanagement.common.BaseActivity;
+import common.BaseActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import galtetia.smartPowermanagement.common.BaseActivity;
+import common.BaseActivity;
 
 /**
  * Four speech options, each a checkbox stored as a boolean under its own "nTTSMode…" key in

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import galtetia.smartPowermanagement.common.BaseActivity;
+import common.BaseActivity;
 
 public class TrickleActivity extends BaseActivity {
 

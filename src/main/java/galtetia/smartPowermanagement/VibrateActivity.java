@@ -16,8 +16,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import galtetia.smartPowermanagement.common.BaseActivity;
-import galtetia.smartPowermanagement.common.util.VibrationPatterns;
+import common.BaseActivity;
+import app.rendavel.ChargeConfig;
 
 /**
  * Edits the alert mode, vibration pattern and nBatteryLevel settings in the "rendaVel" preferences,
@@ -182,24 +182,24 @@ public class VibrateActivity extends BaseActivity {
                 switch(checkedId){
                     case R.id.radioButton:
                         cancelVibration();
-                        vibrator.vibrate(VibrationPatterns.FIRST_PATTERN, 0);
+                        vibrator.vibrate(ChargeConfig.levelSteps, 0);
                         break;
                     case R.id.radioButton2:
                         cancelVibration();
-                        vibrator.vibrate(VibrationPatterns.SECOND_PATTERN, 0);
+                        vibrator.vibrate(ChargeConfig.levelDurations, 0);
                         break;
                     case R.id.radioButton5:
                         cancelVibration();
-                        vibrator.vibrate(VibrationPatterns.createThirdPattern(), 0);
+                        vibrator.vibrate(ChargeConfig.timeTable(), 0);
                         break;
                     case R.id.radioButton6:
                         cancelVibration();
                         // No repeat argument here, so this choice plays once instead of looping.
-                        vibrator.vibrate(VibrationPatterns.VIBRATION_HEARTBEAT);
+                        vibrator.vibrate(ChargeConfig.limit);
                         break;
                     case R.id.radioButton7:
                         cancelVibration();
-                        vibrator.vibrate(VibrationPatterns.createFifthPattern(), 0);
+                        vibrator.vibrate(ChargeConfig.defaultIntervals(), 0);
                         break;
                 }
             }
