@@ -101,11 +101,8 @@ public class ChargeHistoryLogActivity extends BaseActivity
 					tab2ListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
-				// The summary counts are read from the second row, not the first. The query must
-				// return at least two rows. Otherwise getInt throws, the catch below absorbs it,
-				// and the count labels keep their previous text.
+				// Every row carries the same summary counts, so they are read from the first row.
 				cursor.moveToFirst();
-				cursor.moveToNext();
 
 				fullCountView.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("full_cnt"))));
 				normalCountView.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("normal_cnt"))));

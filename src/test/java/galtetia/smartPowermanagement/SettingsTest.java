@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -205,6 +206,18 @@ public class SettingsTest {
 
         assertEquals(30, prefs.getInt("nTrickleTimes", 0));
         assertEquals("30 " + app.getString(R.string.cont_txt_16), text(settings, R.id.textlvl));
+    }
+
+    @Test
+    public void trickleTimeDraggedOnItsScreenSurvivesTheReturnToSettings() {
+        prefs.edit().putInt("nTrickleTimes", 5).commit();
+        SettingActivity settings = openSettings();
+        SmartSettingActivity trickle = openRow(settings, R.id.textlvl, SmartSettingActivity.class);
+        ((SeekBar) trickle.findViewById(R.id.triLvlSeekBar)).setProgress(20);
+        trickle.onBtnBackClicked(null);
+        returnFrom(settings);
+
+        assertEquals(20, prefs.getInt("nTrickleTimes", 0));
     }
 
     @Test

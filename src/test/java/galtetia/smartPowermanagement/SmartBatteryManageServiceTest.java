@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,6 +173,8 @@ public class SmartBatteryManageServiceTest {
         rows.moveToFirst();
         assertEquals("40% → 85%", rows.getString(rows.getColumnIndex("_note_column1")));
         assertEquals(1, rows.getInt(rows.getColumnIndex("normal_cnt")));
+        Activity details = Robolectric.buildActivity(ChargeHistoryLogActivity.class).setup().get();
+        assertEquals("1", ((TextView) details.findViewById(R.id.textView44)).getText().toString());
     }
 
     @Test
