@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.google.android.gms.ads.MobileAds;
+
+import app.rendavel.SettingSaveTask;
 
 /**
  * The launcher. Starts the battery service and routes the alerts that the service, its receivers,
@@ -39,6 +42,17 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((CheckBox) findViewById(R.id.fastModeCheckBox)).setChecked(
+                getSharedPreferences("rendaVel", MODE_PRIVATE).getBoolean("bFastChargingMode", false));
+    }
+
+    public void onFastModeClicked(View view) {
+        new SettingSaveTask(this, "bFastChargingMode").execute(new String[]{((CheckBox) view).isChecked() ? "1" : "0"});
     }
 
     public void onSettingsClicked(View view) {

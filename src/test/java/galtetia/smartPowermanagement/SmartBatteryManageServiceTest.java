@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -142,8 +144,11 @@ public class SmartBatteryManageServiceTest {
     }
 
     @Test
-    public void fastChargeRunsTheTrickleTimerToTheTrickleFullNotice() {
-        prefs.edit().putBoolean("bFastChargingMode", true).putInt("nTrickleTimes", 10).commit();
+    public void fastModeSwitchRunsTheTrickleTimerToTheTrickleFullScreenUntilUnplugged() {
+        prefs.edit().putInt("nTrickleTimes", 10).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CheckBox fastMode = main.get().findViewById(R.id.fastModeCheckBox);
+        fastMode.performClick();
         startService();
         send(battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC));
         assertFalse(prefs.getString("fullStartDt", "").isEmpty());
@@ -155,6 +160,14 @@ public class SmartBatteryManageServiceTest {
         assertEquals("TRICKLE_FULL", full.getStringExtra("action"));
         assertEquals("", prefs.getString("fullStartDt", "x"));
         assertTrue(prefs.getBoolean("nIsAlarm", false));
+        MainActivity routed = Robolectric.buildActivity(MainActivity.class, full).setup().get();
+        Activity status = Robolectric.buildActivity(SmartBatteryStatusActivity.class, shadowOf(routed).getNextStartedActivity()).setup().get();
+        assertEquals("100%", ((TextView) status.findViewById(R.id.ratioTxt)).getText().toString());
+        assertFalse(status.isFinishing());
+
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        main.pause().resume();
+        assertFalse(fastMode.isChecked());
     }
 
     @Test

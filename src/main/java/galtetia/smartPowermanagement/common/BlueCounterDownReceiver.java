@@ -23,7 +23,7 @@ import app.rendavel.SettingSaveTask;
  */
 public class BlueCounterDownReceiver extends BroadcastReceiver {
     private void showNotification(Context context, int ratio) {
-        context.getSharedPreferences("rendaVel",  Context.MODE_PRIVATE);
+        context.getSharedPreferences("rendaVel",  Context.MODE_PRIVATE).edit().putString("action", "TRICKLE_FULL").putInt("ratio", ratio).commit();
 
 // 호환성 버전
         NotificationManager notificationManager;
