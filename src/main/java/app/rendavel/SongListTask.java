@@ -96,6 +96,7 @@ public class SongListTask extends AsyncTask {
             InputStream inputStream = contentResolver.openInputStream(albumArtUrl);
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch(Exception e) {
             }
         } catch(FileNotFoundException fileNotFoundException) {
@@ -134,9 +135,11 @@ public class SongListTask extends AsyncTask {
                     dialog.show();
                     // Auto-closes the notice after 3000 ms, but only if the activity is still
                     // alive and the dialog is still up.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (!((Activity) SongListTask.this.context).isFinishing() && dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -220,12 +223,12 @@ public class SongListTask extends AsyncTask {
             String title = songInfo.getTitle();
             // Titles longer than 26 characters keep the first 26 plus "...". A 30-character title
             // becomes 29 characters.
-            if (title.length() > 26) {
+            if (title != null && title.length() > 26) {
                 title = title.substring(0, 26) + "...";
             }
             textView.setText(title);
             String artist = songInfo.getArtist();
-            if (artist.length() > 26) {
+            if (artist != null && artist.length() > 26) {
                 artist = artist.substring(0, 26) + "...";
             }
             textView2.setText(artist);
@@ -257,9 +260,11 @@ public class SongListTask extends AsyncTask {
                     ((TextView) dialog.findViewById(R.id.txtContent)).setText(R.string.info_song_complete_text);
                     ((TextView) dialog.findViewById(R.id.txtTitle)).setText(R.string.info_info_text);
                     dialog.show();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (!((Activity) SongListTask.this.context).isFinishing() && dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }

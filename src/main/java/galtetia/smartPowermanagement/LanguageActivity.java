@@ -33,13 +33,13 @@ public class LanguageActivity extends BaseActivity {
     RadioGroup languageGroup;
 
     /**
-     * Builds a locale from a language code only, so it has no country. Every entry from position
-     * 10 on uses this overload. The code is lowercased first. Any exception, including one from a
-     * null code, is printed and the restart is skipped, so the current screen stays as it was.
+     * Builds a locale from a language tag such as "vi" or "pt-br", whose region part becomes the
+     * country. Every entry from position 10 on uses this overload. Any exception, including one
+     * from a null code, is printed and the restart is skipped, so the current screen stays as it was.
      */
     private void changeLanguage(String sLang) {
         try{
-            Locale locale = new Locale(sLang.toLowerCase());
+            Locale locale = Locale.forLanguageTag(sLang);
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -350,8 +350,8 @@ public class LanguageActivity extends BaseActivity {
                     setAppLanguage("zh-rTW");
                     changeLanguage(Locale.TRADITIONAL_CHINESE);
                 } else if (responseGroupIndex == 10) {
-                    // From here on the String overload is used. It lowercases the code and builds
-                    // a locale with no country.
+                    // From here on the String overload is used. It builds the locale from the
+                    // language tag.
                     saveLanguageSelection(10);
                     setAppLanguage("vi");
                     changeLanguage("vi");

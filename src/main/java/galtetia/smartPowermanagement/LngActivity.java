@@ -142,8 +142,6 @@ public class LngActivity extends BaseActivity {
                 } else if (index == 14) {
                     saveLanguageIndex(14);
                     setAppLanguage("pt-br");
-                    // Lowercased and used as a whole language code by setLocaleByCode, with no
-                    // separate region.
                     setLocaleByCode("pt-br");
                 } else if (index == 15) {
                     saveLanguageIndex(15);
@@ -428,13 +426,13 @@ public class LngActivity extends BaseActivity {
     }
 
     /**
-     * Applies a bare language code, lowercased, with no country. Any exception is printed and the
-     * previous locale stays.
+     * Applies a language tag such as "vi" or "pt-br", whose region part becomes the country. Any
+     * exception is printed and the previous locale stays.
      */
     private void setLocaleByCode( String localeCode ) {
         try {
             // A null code throws here and is caught, leaving the locale unchanged.
-            Locale locale = new Locale(localeCode.toLowerCase());
+            Locale locale = Locale.forLanguageTag(localeCode);
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();

@@ -189,7 +189,8 @@ public class NewHistoryChargeActivity extends BaseActivity {
                 // The field holds only the most recent cursor, and that is the one onDestroy
                 // closes.
                 cursor = ca;
-                // A null or empty result leaves the list's current adapter in place.
+                // A null or empty result leaves the list's current adapter in place; an empty
+                // cursor is closed.
                 if (ca != null && ca.getCount() > 0) {
                     startManagingCursor(cursor);
 
@@ -219,6 +220,8 @@ public class NewHistoryChargeActivity extends BaseActivity {
                     }
                     simpleCursorAdapter.notifyDataSetChanged();
 
+                } else if (ca != null) {
+                    ca.close();
                 }
 
             } catch (IllegalStateException e) {

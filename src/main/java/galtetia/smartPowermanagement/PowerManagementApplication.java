@@ -130,8 +130,8 @@ public class PowerManagementApplication extends BaseApplication {
      */
     private void setLocale (String lang){
         try {
-            // The code is lowercased before building the Locale, for example "EN" becomes "en".
-            Locale locale = new Locale(lang.toLowerCase());
+            // The saved code is a language tag; "pt-br" gives pt_BR and "zh-rTW" gives zh_TW.
+            Locale locale = Locale.forLanguageTag(lang.replace("-r", "-"));
             Resources res = getResources();
             Configuration config = res.getConfiguration();
             DisplayMetrics displayMetrics = res.getDisplayMetrics();

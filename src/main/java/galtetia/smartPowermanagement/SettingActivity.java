@@ -1143,9 +1143,9 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Enabling on API 24+ needs app notifications allowed. If they are not, the dialog is shown
-	 * and the flag is left unchanged. In both directions the service ends up (re)started, and only
-	 * "enableNoti" differs.
+	 * Enabling on API 24+ needs app notifications allowed. If they are not, the box is cleared
+	 * again, the dialog is shown and the flag stays off. In both directions the service ends up
+	 * (re)started, and only "enableNoti" differs.
 	 */
 	private void setNotificationEnabled(boolean isChecked) {
 		if (isChecked) {
@@ -1153,6 +1153,7 @@ public class SettingActivity extends BaseActivity {
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				boolean isEnabled = nm.areNotificationsEnabled();
 				if(!isEnabled){
+					notiCheck.setChecked(false);
 					showNotificationPermissionDialog();
 					return;
 				}
@@ -1947,11 +1948,12 @@ public class SettingActivity extends BaseActivity {
 		
 		// Auto-dismisses after periodMils on a Timer thread. Nothing happens if the activity is
 		// finishing by then.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 
 				if(isFinishing())
 					return;

@@ -57,6 +57,7 @@ public class SongSettingActivity extends ListActivity {
      * or stopping playback.
      */
     MediaPlayer mediaPlayer;
+    MediaPlayer.OnCompletionListener completionListener;
     /**
      * A value of -1 means no song has been chosen yet. btnPlayClicked ignores presses until this
      * is 0 or more.
@@ -381,11 +382,12 @@ public class SongSettingActivity extends ListActivity {
     //노래 정보 가져오기, 재생
     public void playSong(int i) {
         // reset() returns the player to its idle state so a new data source can be set whatever
-        // the previous state was. Any failure is only logged.
+        // the previous state was. A failure is logged and the button shows play again.
         try {
             SongInfo sd = (SongInfo) listView.getAdapter().getItem(i);
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(completionListener);
             }
             mediaPlayer.reset();
             try {
@@ -423,6 +425,8 @@ public class SongSettingActivity extends ListActivity {
             handler.postDelayed(progressUpdater, 800);
         } catch (Exception e) {
             e.printStackTrace();
+            playing = false;
+            updatePlayButton(playing);
         }
     }
 
@@ -546,10 +550,10 @@ public class SongSettingActivity extends ListActivity {
     public void onBackPressed() {
         // The player is released before finishing so audio stops with the screen.
         releasePlayer();
-        finish();
         if ("SETTING".equals(parentView)) {
             setResult(RESULT_OK);
         }
+        finish();
     }
 
     public void onBtn2Clicked(View view) {
@@ -583,10 +587,10 @@ public class SongSettingActivity extends ListActivity {
 
     public void onCloseBtnClicked(View view) {
         releasePlayer();
-        finish();
         if ("SETTING".equals(parentView)) {
             setResult(RESULT_OK);
         }
+        finish();
     }
 
     @Override
@@ -670,10 +674,10 @@ public class SongSettingActivity extends ListActivity {
             }
         });
         setupAds();
-        // The completion listener is attached only to this instance. A player created later in
-        // playSong after release has none.
+        // The completion listener is kept so that a player created later in playSong, after a
+        // release, gets it too.
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (loopMode == 1) {

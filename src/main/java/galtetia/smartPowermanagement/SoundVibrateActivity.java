@@ -25,8 +25,8 @@ public class SoundVibrateActivity extends BaseActivity {
     TextView batteryLevelText;
 
     private void finishWithResult() {
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     public void loadSettings() {

@@ -51,8 +51,8 @@ public class VoiceActivity extends BaseActivity {
     SharedPreferences prefs;
 
     private void finishWithResult() {
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     public void saveLevel(int val) {
@@ -150,10 +150,11 @@ public class VoiceActivity extends BaseActivity {
                 dialogTitle.setText(title);
                 timeNotice.setText(message);
                 dialog.show();
-                java.util.Timer t = new java.util.Timer();
+                final java.util.Timer t = new java.util.Timer();
                 t.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         // time 밀리초 뒤에 대화상자 닫기
                         if (!isFinishing()) {
                             if (dialog != null && dialog.isShowing()) {
@@ -290,6 +291,9 @@ public class VoiceActivity extends BaseActivity {
 
         prefs = getSharedPreferences("rendaVel", MODE_PRIVATE); // SharedPreferences getter
         clvlSeekBar.setMax(60);
+        // Loaded before the listeners are attached, so showing the saved level does not save it
+        // again and reset "nct".
+        loadSettings(); // 설정값 로딩
         clvlSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -308,7 +312,6 @@ public class VoiceActivity extends BaseActivity {
             }
         });
 
-        loadSettings(); // 설정값 로딩
 
         /****************************************************************************************************/
         //// 부족시, 매우부족시, 매우매우부족시, 처음충전시 음성안내 체크 상태 변경 시

@@ -2,7 +2,6 @@ package galtetia.smartPowermanagement;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -42,8 +41,9 @@ public class WebviewActivity extends Activity {
 
         @Override
         public void onReceivedSslError(WebView viewTemp, final SslErrorHandler handler, SslError error) {
-            // Notify the user that the SSL certificate is invalid and get
-            // confirmation before continuing.
+            // A page whose certificate failed validation is not loaded; the dialog tells the user
+            // why.
+            handler.cancel();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(WebviewActivity.this);
             String message = "SSL Certificate error.";
             switch (error.getPrimaryError()) {
@@ -64,22 +64,10 @@ public class WebviewActivity extends Activity {
                     break;
                 }
             }
-            message += " Do you want to continue anyway?";
+            message += " The page was not loaded.";
             alertDialog.setTitle("SSL Certificate Error");
             alertDialog.setMessage(message);
-            alertDialog.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    // Ignore SSL certificate errors
-                    handler.proceed();
-                }
-            });
-            alertDialog.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    handler.cancel();
-                }
-            });
+            alertDialog.setPositiveButton("OK", null);
             final Dialog dialog = alertDialog.create();
             if (!isFinishing()) {
                 dialog.show();

@@ -15,10 +15,15 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -57,7 +62,7 @@ public class AppVersionAndPushTest {
     }
 
     @Test
-    public void webPageLoadsItsAddressGoesBackInHistoryAndAsksOnSslErrors() {
+    public void webPageLoadsItsAddressGoesBackInHistoryAndStopsOnSslErrors() {
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class,
                 new Intent(app, WebviewActivity.class).putExtra("ACTION", "PRIVACY")).setup().get();
         WebView web = page.findViewById(R.id.webView);
@@ -69,9 +74,17 @@ public class AppVersionAndPushTest {
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, null, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null));
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("The certificate has expired."));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), answers);
     }
 
     private static RemoteMessage message(String title, String... data) {

@@ -98,6 +98,8 @@ public class OtherVersionScreensTest {
         assertEquals("de", prefs.getString("sLanguage", ""));
         assertEquals(Locale.GERMAN, language.getResources().getConfiguration().getLocales().get(0));
         assertEquals(LanguageActivity.class.getName(), nextScreen(language));
+        check(language, R.id.radioGroup1, 14);
+        assertEquals(new Locale("pt", "BR"), language.getResources().getConfiguration().getLocales().get(0));
 
         language.onBtnBackClicked(null);
         assertEquals(SettingActivity.class.getName(), nextScreen(language));

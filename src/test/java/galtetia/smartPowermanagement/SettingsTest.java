@@ -255,5 +255,7 @@ public class SettingsTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+        check(language, R.id.radioGroup1, 14);
+        assertEquals(new Locale("pt", "BR"), language.getResources().getConfiguration().getLocales().get(0));
     }
 }

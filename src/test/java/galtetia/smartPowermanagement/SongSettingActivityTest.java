@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+
+import music.SongInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongSettingActivityTest {
@@ -113,6 +116,11 @@ public class SongSettingActivityTest {
 
         activity.btnPlayClicked(null);
         assertFalse(player.isPlaying());
+
+        activity.onsssClick(null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(201));
+        assertEquals("Blue", ((TextView) activity.findViewById(R.id.playGok)).getText().toString());
     }
 
     @Test
@@ -137,6 +145,11 @@ public class SongSettingActivityTest {
 
     @Test
     public void songChosenInItsDialogBecomesTheAlarmSoundThatResetClears() {
+        ((SongInfo) list.getAdapter().getItem(0)).setArtist(null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.musicOptionBtn).performClick();
+        assertEquals("A Song With A Very Long Ti...",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.subjectTextView)).getText().toString());
+
         list.getAdapter().getView(1, null, list).findViewById(R.id.musicOptionBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnLayout).performClick();
 
