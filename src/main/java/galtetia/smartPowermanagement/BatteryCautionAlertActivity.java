@@ -65,15 +65,16 @@ public class BatteryCautionAlertActivity extends BaseActivity {
     }
 
     /**
-     * The red bar starts its fade `delay` ms after the blue one; the Timer runs the task on a
-     * background thread.
+     * The red bar starts its fade `delay` ms after the blue one; the Timer's task hands the
+     * animation to the UI thread.
      */
     private void scheduleRedImageAnimation(final int delay) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                startFadeAnimation(redImageView);
+                timer.cancel();
+                runOnUiThread(() -> startFadeAnimation(redImageView));
             }
         };
         timer.schedule(task, delay);
@@ -101,12 +102,15 @@ public class BatteryCautionAlertActivity extends BaseActivity {
     }
 
     private void scheduleStopAlert(final int delay) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread, not the UI thread.
-                stopAlert();
+                timer.cancel();
+                // Handed to the UI thread, and skipped once back has already closed the alert.
+                runOnUiThread(() -> {
+                    if (!isFinishing()) stopAlert();
+                });
             }
         };
         timer.schedule(task, delay);

@@ -52,6 +52,7 @@ public class PluginActivity extends BaseActivity {
     private AudioManager audioManager = null;
     private int savedVolume = 0;
     Vibrator vibrator;
+    private final Handler handler = new Handler();
 
 
     /**
@@ -322,7 +323,7 @@ public class PluginActivity extends BaseActivity {
                     }
                     // Runs on the main thread after the 100 ms vibration above, so the vibration
                     // comes before the sound.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             playAlertSound();
                         }
@@ -339,7 +340,8 @@ public class PluginActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Volume and vibration are reset before super.onDestroy.
+        // A sound still pending is dropped; volume and vibration are reset before super.onDestroy.
+        handler.removeCallbacksAndMessages(null);
         restoreVolume();
         stopVibration();
         super.onDestroy();

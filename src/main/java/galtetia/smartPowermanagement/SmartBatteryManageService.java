@@ -1216,7 +1216,11 @@ public class SmartBatteryManageService extends Service {
      *******************************************/
     private void registerPowerReceiver() {
         // One receiver handles the battery, plug, headset and stop-sound actions. It is registered
-        // from both onStartCommand and onTaskRemoved.
+        // from both onStartCommand and onTaskRemoved, each time in place of any earlier one.
+        try {
+            unregisterReceiver(powerReceiver);
+        } catch (Exception e) {
+        }
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         ifilter.addAction(Intent.ACTION_POWER_CONNECTED);
@@ -1910,10 +1914,12 @@ public class SmartBatteryManageService extends Service {
 
     /* 온도경고, 배터리 상태이상 발생시.*/
     private void playSirenSound() {
-        // Refreshes quiet hours first, then plays the bundled siren once.
+        // Refreshes quiet hours first, then plays the bundled siren once in place of any earlier
+        // sound, and releases it when done.
         applySilentMode();
 
         if (silentMode == false) {
+            stopMediaPlayer();
             mediaPlayer = MediaPlayer.create(this, R.raw.koreanpolicesiren);
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
@@ -1922,7 +1928,7 @@ public class SmartBatteryManageService extends Service {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // called when the sound is completed
-                    return;
+                    stopMediaPlayer();
                 }
             });
         }
@@ -2559,10 +2565,9 @@ public class SmartBatteryManageService extends Service {
             boolean isMax = prefs.getBoolean("nIsTh", false);
 
             // 알람 재기동 변수 초기화
-            if (isMin == true && isMax == true) {
-                // With both latches set, one is cleared per broadcast once the whole-degree value
-                // differs from its threshold, and the low latch is checked first. With only one
-                // latch set, none is cleared here, but the other side can still alert.
+            if (isMin == true || isMax == true) {
+                // With a latch set, one is cleared per broadcast once the whole-degree value
+                // differs from its threshold, and the low latch is checked first.
                 if ((int) val != prefs.getInt("ntl", 15) && isMin == true) {
                     SettingSaveTask t = new SettingSaveTask(ctx, "nIsTa");
                     t.execute(new String[] { "0" });

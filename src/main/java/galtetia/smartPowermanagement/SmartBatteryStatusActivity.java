@@ -150,11 +150,16 @@ public class SmartBatteryStatusActivity extends BaseActivity{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     return;
                 }else{
-                    // The 2 s delayed finish only happens when the bundled or custom alarm player
-                    // is still live.
+                    // The 2 s delayed finish only happens when the alarm or ringtone player is
+                    // still live.
                     if (alarmPlayer != null) {
                         alarmPlayer.release(); // 미디어 플레이어의 자원을 해제
                         alarmPlayer = null; // null로 초기화
+                        restoreVolume();
+                        stopMotionAnimation();
+                        finishAfterDelay(2000);
+                    } else if (ringtonePlayer != null) {
+                        releaseRingtonePlayer();
                         restoreVolume();
                         stopMotionAnimation();
                         finishAfterDelay(2000);
@@ -708,13 +713,14 @@ public class SmartBatteryStatusActivity extends BaseActivity{
 
     /**
      * The task runs on the Timer's own thread, not the main thread. nIsAlarm is cleared before the
-     * screen closes. Each call creates a new Timer.
+     * screen closes. Each call creates a new Timer, cancelled once its task has run.
      */
     private void finishAfterDelay(int delayMillis) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 clearAlarmFlag();
                 finish(); // 액티비티 종료
             }
@@ -727,6 +733,7 @@ public class SmartBatteryStatusActivity extends BaseActivity{
         try{
             if (audioManager != null) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+                audioManager = null;
             }
         }catch (Exception e){
         }
@@ -896,13 +903,16 @@ public class SmartBatteryStatusActivity extends BaseActivity{
 
     /**
      * The current music volume must be saved before nVolume (default 5) replaces it. Otherwise
-     * restoreVolume could not put it back.
+     * restoreVolume could not put it back. A second alert before that restore keeps the volume
+     * saved by the first.
      */
     private void setAlarmVolume() {
         try {
-            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // 현재 재생 볼륨 저장
-            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (audioManager == null) {
+                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                // 현재 재생 볼륨 저장
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             // 완충알림 재생 볼륨 설정
             // 사용자가 정한 볼륨 가져오기
             SharedPreferences pref = getSharedPreferences("rendaVel", MODE_PRIVATE);
@@ -1184,10 +1194,11 @@ public class SmartBatteryStatusActivity extends BaseActivity{
                 alarmPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // 플레이어에서 오류가 발생한 경우에 대한 처리
+                        // 플레이어에서 오류가 발생한 경우에 대한 처리; true keeps the completion
+                        // listener from running on the released player.
                         alarmPlayer.release(); // 미디어 플레이어를 재생중지 및 자원 반환
                         alarmPlayer = null;
-                        return false;
+                        return true;
                     }
                 });
                 //노래 상자 보이게 하기

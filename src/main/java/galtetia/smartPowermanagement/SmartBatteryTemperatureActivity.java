@@ -115,9 +115,10 @@ public class SmartBatteryTemperatureActivity extends BaseActivity {
      */
     private void restoreVolume() {
         // audioManager is set only in setAlarmVolume. After a silent-window start nothing is
-        // changed and nothing is restored.
+        // changed and nothing is restored. It is cleared once restored, so this acts only once.
         if (audioManager != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+            audioManager = null;
         }
     }
 
@@ -287,6 +288,8 @@ public class SmartBatteryTemperatureActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The raised volume is put back however the screen ends, not only by the exit button.
+        restoreVolume();
         if (alarmPlayer != null) {
             alarmPlayer.release();
             alarmPlayer = null;

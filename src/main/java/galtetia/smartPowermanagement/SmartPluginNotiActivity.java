@@ -188,13 +188,15 @@ public class SmartPluginNotiActivity extends BaseActivity
 
     /**
      * The delay is in milliseconds. finish() is invoked from the Timer's background thread, not
-     * the main thread.
+     * the main thread, and the Timer then ends.
      */
     private void scheduleFinish(int delay)
     {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 finish();
             }
         }, delay);

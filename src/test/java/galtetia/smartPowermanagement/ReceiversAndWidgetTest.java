@@ -2,10 +2,13 @@ package galtetia.smartPowermanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import galtetia.smartPowermanagement.common.AlwaysTopServiceTouch;
 import galtetia.smartPowermanagement.common.ServiceAlarmReceiver;
+import galtetia.smartPowermanagement.common.ServiceForBatteryWidget;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndWidgetTest {
@@ -59,6 +63,9 @@ public class ReceiversAndWidgetTest {
 
         widgets.getViewFor(id).findViewById(R.id.battery_widget_layout).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Notification notice = shadowOf(Robolectric.buildService(ServiceForBatteryWidget.class).create().get()).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notice.getChannelId()));
     }
 
     @Test
@@ -67,6 +74,7 @@ public class ReceiversAndWidgetTest {
         Robolectric.buildService(AlwaysTopServiceTouch.class).create();
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         View overlay = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
 
         overlay.findViewById(R.id.linearLayout4).performClick();
         assertFalse(app.getSharedPreferences("rendaVel", Context.MODE_PRIVATE).getBoolean("nGameMode", true));

@@ -220,25 +220,37 @@ public class SmartBatteryManageServiceTest {
     }
 
     @Test
-    public void highTemperatureAlertsOnceUntilTheTemperatureChanges() {
+    public void temperatureAlertsOnceUntilTheTemperatureChanges() {
         startService();
         send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 400));
         Intent open = shadowOf(notice("smt-ch-danger-alert").contentIntent).getSavedIntent();
         assertEquals("CautionTemperature", open.getStringExtra("action"));
         assertTrue(prefs.getBoolean("nIsTh", false));
+
+        send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
+        assertFalse(prefs.getBoolean("nIsTh", true));
+        send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 100));
+        assertTrue(prefs.getBoolean("nIsTa", false));
+        send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
+        assertFalse(prefs.getBoolean("nIsTa", true));
     }
 
     @Test
     public void batteryHealthCautionIsLoggedAndNoticed() {
         prefs.edit().putBoolean("nIsTm", false).commit();
-        startService();
+        service = Robolectric.buildService(SmartBatteryManageService.class).create().startCommand(0, 1).startCommand(0, 2).get();
         send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0)
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+        MediaPlayer siren = players.get(players.size() - 1);
+        assertEquals(R.raw.koreanpolicesiren, shadowOf(siren).getSourceResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
 
         Intent open = shadowOf(notice("smt-ch-danger-alert").contentIntent).getSavedIntent();
         assertEquals("dangerAlert", open.getStringExtra("action"));
         assertEquals(BatteryManager.BATTERY_HEALTH_OVERHEAT, open.getIntExtra("batteryhs", 0));
         Cursor rows = chargeLog("tab2");
+        assertEquals(1, rows.getCount());
         rows.moveToFirst();
         assertEquals("OH", rows.getString(rows.getColumnIndex("_note_column2")));
     }

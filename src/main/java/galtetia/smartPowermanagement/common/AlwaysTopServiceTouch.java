@@ -158,7 +158,7 @@ public class AlwaysTopServiceTouch extends Service {
             mParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_PHONE,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT
             );
@@ -170,7 +170,9 @@ public class AlwaysTopServiceTouch extends Service {
             wm.addView(mView, mParams);
         }
         catch (Exception e) {
-
+            // No overlay was attached, so there is nothing for onDestroy to remove.
+            mView = null;
+            stopSelf();
         }
     }
 

@@ -1,6 +1,8 @@
 package galtetia.smartPowermanagement.common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -164,10 +166,12 @@ public class ServiceForBatteryWidget extends Service {
     public void onCreate() {
         super.onCreate();
         // From API 26 the service is put in the foreground so the background execution limits do
-        // not stop it; 1 is the notification id.
+        // not stop it; 1 is the notification id, posted on the battery bar's channel.
         if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("smt_ch_bar", getResources().getString(R.string.content_txt_43), NotificationManager.IMPORTANCE_NONE));
             startForeground(1,
-                    new Notification());
+                    new Notification.Builder(this, "smt_ch_bar").setSmallIcon(R.drawable.push_icon).build());
         }
     }
 
