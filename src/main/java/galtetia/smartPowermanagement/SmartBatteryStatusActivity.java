@@ -152,13 +152,8 @@ public class SmartBatteryStatusActivity extends BaseActivity{
                 }else{
                     // The 2 s delayed finish only happens when the alarm or ringtone player is
                     // still live.
-                    if (alarmPlayer != null) {
-                        alarmPlayer.release(); // 미디어 플레이어의 자원을 해제
-                        alarmPlayer = null; // null로 초기화
-                        restoreVolume();
-                        stopMotionAnimation();
-                        finishAfterDelay(2000);
-                    } else if (ringtonePlayer != null) {
+                    if (alarmPlayer != null || ringtonePlayer != null) {
+                        releaseAlarmPlayer(); // 미디어 플레이어의 자원을 해제
                         releaseRingtonePlayer();
                         restoreVolume();
                         stopMotionAnimation();
