@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -29,10 +30,10 @@ public class NotificationHelper {
     }
 
     /**
-     * health holds a BatteryManager health code: 3 overheat, 5 over-voltage, 7 cold.
+     * health holds a BatteryManager health code: overheat, over-voltage or cold.
      */
     public static void notifyBatteryHealth(Context context, int health) {
-        int message = health == 3 ? R.string.content_txt_64 : health == 5 ? R.string.content_txt_65 : R.string.content_txt_66;
+        int message = health == BatteryManager.BATTERY_HEALTH_OVERHEAT ? R.string.content_txt_64 : health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE ? R.string.content_txt_65 : R.string.content_txt_66;
         post(context, "smt-ch-danger-alert", context.getResources().getString(R.string.content_txt_67) + " | "
                 + context.getResources().getString(message));
     }
@@ -50,7 +51,7 @@ public class NotificationHelper {
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(title)
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_REMINDER)
                 .setSmallIcon(R.drawable.push_icon)
                 .setContentIntent(pi)

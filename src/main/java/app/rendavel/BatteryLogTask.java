@@ -22,11 +22,11 @@ public class BatteryLogTask extends AsyncTask {
     protected String logCharge(String... strings) {
         try {
             String filePtah = this.context.getFilesDir().getPath();
-            // The database file lives in the app files directory. Mode 0 is MODE_PRIVATE.
-            database = this.context.openOrCreateDatabase(filePtah + "/" + "batteryChargeLog.db", 0, null);
+            // The database file lives in the app files directory.
+            database = this.context.openOrCreateDatabase(filePtah + "/" + "batteryChargeLog.db", Context.MODE_PRIVATE, null);
             if (database == null) {
                 // If the full path yields null, the bare file name is tried instead.
-                database = this.context.openOrCreateDatabase("batteryChargeLog.db", 0, null);
+                database = this.context.openOrCreateDatabase("batteryChargeLog.db", Context.MODE_PRIVATE, null);
             }
 
             // Called on every run before any insert.

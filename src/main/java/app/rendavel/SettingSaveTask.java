@@ -19,7 +19,7 @@ public class SettingSaveTask extends AsyncTask {
     // Most settings are applied asynchronously; nIsTa, nIsTh and poff are committed
     protected String saveSetting(String... strings) {
         try {
-            SharedPreferences.Editor edit = this.context.getSharedPreferences("rendaVel", 0).edit();
+            SharedPreferences.Editor edit = this.context.getSharedPreferences("rendaVel", Context.MODE_PRIVATE).edit();
             // For boolean and int keys only "1" counts as true or 1. Any other value, or a null
             // argument array, stores false or 0.
             switch (key) {

@@ -1,6 +1,7 @@
 package app.rendavel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -16,6 +18,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -125,11 +128,10 @@ public class SongListTask extends AsyncTask {
                 // longer host one.
                 if (currentContext != null && !((Activity) currentContext).isFinishing()) {
                     final Dialog dialog = new Dialog(this.context);
-                    // Feature 1 is Window.FEATURE_NO_TITLE.
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_smart_guide);
                     // A transparent window background lets the layout's own background show.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ((TextView) dialog.findViewById(R.id.txtContent)).setText(R.string.content_txt_99);
                     ((TextView) dialog.findViewById(R.id.txtTitle)).setText(R.string.info_info_text);
                     dialog.show();
@@ -179,9 +181,8 @@ public class SongListTask extends AsyncTask {
         Context currentContext = this.context;
         // If the activity is finishing, progressDialog stays null.
         if (currentContext != null && !((Activity) currentContext).isFinishing()) {
-            this.progressDialog = new ProgressDialog(this.context, 2);
-            // Style 0 is the spinner style.
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog = new ProgressDialog(this.context, AlertDialog.THEME_HOLO_DARK);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setMessage(this.context.getResources().getString(R.string.info_scan_text));
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.show();
@@ -196,7 +197,7 @@ public class SongListTask extends AsyncTask {
     private void showSongDialog(SongInfo songInfo) {
         final Dialog dialog = new Dialog(this.context);
         
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_view_song);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.albumImageView);
         TextView textView = (TextView) dialog.findViewById(R.id.subjectTextView);
@@ -204,7 +205,7 @@ public class SongListTask extends AsyncTask {
         RelativeLayout mainLayout = (RelativeLayout) dialog.findViewById(R.id.musicMainLayout);
 
         // Any sTheme value above 0 switches the dialog to the alternate colours.
-        if (this.context.getSharedPreferences("rendaVel", 0).getInt("sTheme", 0) > 0) {
+        if (this.context.getSharedPreferences("rendaVel", Context.MODE_PRIVATE).getInt("sTheme", 0) > 0) {
             mainLayout.setBackgroundColor(this.context.getResources().getColor(R.color.colorxml_color_41));
             ((LinearLayout) dialog.findViewById(R.id.conTentLayout)).setBackgroundColor(this.context.getResources().getColor(R.color.color_white_thema_1));
             textView.setTextColor(this.context.getResources().getColor(R.color.colorxml_color_31));
@@ -216,9 +217,9 @@ public class SongListTask extends AsyncTask {
                 imageView.setImageBitmap(albumArt);
             } else {
                 imageView.setVisibility(View.GONE);
-                // With no album art the image is hidden and the layout shrinks to 130 dp. Unit 1
-                // is dip, so at density 2.0 this gives 260 px.
-                mainLayout.getLayoutParams().height = (int) TypedValue.applyDimension(1, 130.0f, this.context.getResources().getDisplayMetrics());
+                // With no album art the image is hidden and the layout shrinks to 130 dp, so at
+                // density 2.0 this gives 260 px.
+                mainLayout.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130.0f, this.context.getResources().getDisplayMetrics());
             }
             String title = songInfo.getTitle();
             // Titles longer than 26 characters keep the first 26 plus "...". A 30-character title
@@ -241,10 +242,10 @@ public class SongListTask extends AsyncTask {
 
             @Override
             public void onClick(View view) {
-                ((Vibrator) SongListTask.this.context.getSystemService("vibrator")).vibrate(50);
+                ((Vibrator) SongListTask.this.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
                 // Stores the path, the label "artist - title" and the art path, and clears
                 // isRingTone.
-                SharedPreferences.Editor edit = SongListTask.this.context.getSharedPreferences("rendaVel", 0).edit();
+                SharedPreferences.Editor edit = SongListTask.this.context.getSharedPreferences("rendaVel", Context.MODE_PRIVATE).edit();
                 edit.putString("asp", song.getPathUri().getPath());
                 edit.putString("asn", song.getArtist() + " - " + song.getTitle());
                 edit.putString("aiu", song.getAlbumArtUri().getPath());
@@ -254,9 +255,9 @@ public class SongListTask extends AsyncTask {
                 // empty-result notice.
                 if (SongListTask.this.context != null && !((Activity) SongListTask.this.context).isFinishing()) {
                     final Dialog dialog = new Dialog(SongListTask.this.context);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_smart_guide);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ((TextView) dialog.findViewById(R.id.txtContent)).setText(R.string.info_song_complete_text);
                     ((TextView) dialog.findViewById(R.id.txtTitle)).setText(R.string.info_info_text);
                     dialog.show();
@@ -298,9 +299,8 @@ public class SongListTask extends AsyncTask {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // 393216 is FOCUS_BLOCK_DESCENDANTS, so child views such as the option icon do not
-            // take focus from the row.
-            parent.setDescendantFocusability(393216);
+            // Child views such as the option icon do not take focus from the row.
+            parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             // Any binding failure is swallowed, and the view is still returned, possibly only
             // partly filled.
             try {

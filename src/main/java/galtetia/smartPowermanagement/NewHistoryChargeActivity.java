@@ -65,7 +65,7 @@ public class NewHistoryChargeActivity extends BaseActivity {
 
             // A theme value of 0 keeps the layout colors; any positive value switches to the white
             // theme colors.
-            SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", 0);
+            SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", MODE_PRIVATE);
             int themaValue = sharedPref.getInt("sTheme", 0);
             // applyTheme colors logList1 and logList2, so it must run after the findViewById calls
             // above.

@@ -93,7 +93,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     private void restartNotificationService() {
-        SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", 0);
+        SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", MODE_PRIVATE);
         boolean isNotification = sharedPref.getBoolean("enableNoti", false);
         // From O the service is restarted whatever enableNoti says. Before O it restarts only when
         // notifications are enabled.
@@ -247,7 +247,7 @@ public class NotificationActivity extends BaseActivity {
      * @param checked check selection
      */
     public void saveBatteryStatus(int checked) {
-        SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", 0);
+        SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         editor.putInt("sBatteryStatus", checked);
@@ -263,7 +263,7 @@ public class NotificationActivity extends BaseActivity {
      * @param none
      */
     public void loadSettings() {
-        SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", 0);
+        SharedPreferences sharedPref = this.getSharedPreferences("rendaVel", MODE_PRIVATE);
         int battery_status = sharedPref.getInt("sBatteryStatus", 0);
         // The stored index must address an existing child. The default 0 selects the first button.
         RadioButton bt = (RadioButton) modeGroup.getChildAt(battery_status);

@@ -109,7 +109,7 @@ public class SmartSettingActivity extends BaseActivity
         super.onResume();
     }
     public void refreshLevel() {
-        SharedPreferences prefs = getSharedPreferences("rendaVel", 0);
+        SharedPreferences prefs = getSharedPreferences("rendaVel", MODE_PRIVATE);
         // Falls back to 10 when nothing has been stored yet.
         int lvl = prefs.getInt("nTrickleTimes", 10);
         levelSeekBar.setProgress(lvl);

@@ -223,7 +223,7 @@ public class SongSettingActivity extends ListActivity {
     private void pickRingtone() {
         // The previous choice is preselected in the picker. The result returns to onActivityResult
         // under request code 777.
-        SharedPreferences prefs = getSharedPreferences("rendaVel", 0);
+        SharedPreferences prefs = getSharedPreferences("rendaVel", MODE_PRIVATE);
         try {
             Uri uri = Uri.parse(prefs.getString("ringToneUri", ""));
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -331,7 +331,7 @@ public class SongSettingActivity extends ListActivity {
                                 dialog.dismiss();
                             }
                             //저장된 노래 설정을 초기화합니다.
-                            SharedPreferences.Editor editor = getSharedPreferences("rendaVel", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("rendaVel", MODE_PRIVATE).edit();
                             editor.putBoolean("isRingTone", false);
                             editor.putString("asp", "");
                             editor.putString("asn", "");
@@ -517,7 +517,7 @@ public class SongSettingActivity extends ListActivity {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 String path = uri.toString();
-                SharedPreferences.Editor editor = getSharedPreferences("rendaVel", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("rendaVel", MODE_PRIVATE).edit();
                 editor.putString("ringToneUri", path);
                 editor.putBoolean("isRingTone", true);
                 //데이터를 커밋합니다.

@@ -61,8 +61,8 @@ public class BlueCounterDownReceiver extends BroadcastReceiver {
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContentTitle(context.getResources().getString(R.string.info_contents_txt_5))
                     .setAutoCancel(true)
-                    .setPriority(2)
-                    .setCategory("reminder")
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setCategory(Notification.CATEGORY_REMINDER)
                     .setSmallIcon(R.drawable.push_icon)
                     .setFullScreenIntent(contentPendingIntent, true)
                     .build();
