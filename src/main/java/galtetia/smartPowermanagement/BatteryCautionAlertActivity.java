@@ -237,7 +237,7 @@ public class BatteryCautionAlertActivity extends BaseActivity {
                     } catch (Exception e) {}
                     duration = 9000;
                 } else {
-                    final long[] vibratePattern = ChargeConfig.timeTable();
+                    final long[] vibratePattern = ChargeConfig.vibratePattern3();
                     // Repeat index 0 loops the pattern until cancelVibration is called.
                     vv.vibrate(vibratePattern, 0); // Vibrate indefinitely with the pattern
                     duration = 7000;

@@ -430,16 +430,16 @@ public class SmartBatteryManageService extends Service {
                         if (vi == 0) {
                             // The second argument 0 repeats the pattern from its start until
                             // cancelVibration.
-                            vibrator.vibrate(ChargeConfig.levelSteps, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern1, 0);
                         } else if (vi == 1) {
-                            vibrator.vibrate(ChargeConfig.levelDurations, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern2, 0);
                         } else if (vi == 2) {
-                            vibrator.vibrate(ChargeConfig.timeTable(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern3(), 0);
                         } else if (vi == 3) {
                             // Option 3 uses the single-argument call, which takes no repeat index.
-                            vibrator.vibrate(ChargeConfig.limit);
+                            vibrator.vibrate(ChargeConfig.longVibrateMillis);
                         } else if (vi == 4) {
-                            vibrator.vibrate(ChargeConfig.defaultIntervals(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern5(), 0);
                         }
 
                     } else {
@@ -451,15 +451,15 @@ public class SmartBatteryManageService extends Service {
                         if (silentMode == true) return;
 
                         if (vi == 0) {
-                            vibrator.vibrate(ChargeConfig.levelSteps, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern1, 0);
                         } else if (vi == 1) {
-                            vibrator.vibrate(ChargeConfig.levelDurations, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern2, 0);
                         } else if (vi == 2) {
-                            vibrator.vibrate(ChargeConfig.timeTable(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern3(), 0);
                         } else if (vi == 3) {
-                            vibrator.vibrate(ChargeConfig.limit);
+                            vibrator.vibrate(ChargeConfig.longVibrateMillis);
                         } else if (vi == 4) {
-                            vibrator.vibrate(ChargeConfig.defaultIntervals(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern5(), 0);
                         }
                     }
                 }

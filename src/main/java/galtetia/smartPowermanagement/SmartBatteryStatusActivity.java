@@ -300,17 +300,17 @@ public class SmartBatteryStatusActivity extends BaseActivity{
                         if (vibrateState == 0) {
                             // Repeat index 0 loops the pattern from its start until
                             // cancelVibration.
-                            vibrator.vibrate(ChargeConfig.levelSteps, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern1, 0);
                         } else if (vibrateState == 1) {
-                            vibrator.vibrate(ChargeConfig.levelDurations, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern2, 0);
                         } else if (vibrateState == 2) {
-                            vibrator.vibrate(ChargeConfig.timeTable(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern3(), 0);
                         } else if(vibrateState == 3) {
                             // One-shot vibration with no repeat, unlike the other patterns. A
                             // value outside 0–4 vibrates nothing.
-                            vibrator.vibrate(ChargeConfig.limit);
+                            vibrator.vibrate(ChargeConfig.longVibrateMillis);
                         } else if(vibrateState == 4){
-                            vibrator.vibrate(ChargeConfig.defaultIntervals(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern5(), 0);
                         }
                     }
                 } else {
@@ -329,15 +329,15 @@ public class SmartBatteryStatusActivity extends BaseActivity{
 
                         // 설정된 진동 패턴 실행
                         if (vibrateState == 0) {
-                            vibrator.vibrate(ChargeConfig.levelSteps, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern1, 0);
                         } else if (vibrateState == 1) {
-                            vibrator.vibrate(ChargeConfig.levelDurations, 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern2, 0);
                         } else if (vibrateState == 2) {
-                            vibrator.vibrate(ChargeConfig.timeTable(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern3(), 0);
                         } else if(vibrateState == 3) {
-                            vibrator.vibrate(ChargeConfig.limit);
+                            vibrator.vibrate(ChargeConfig.longVibrateMillis);
                         } else if(vibrateState == 4){
-                            vibrator.vibrate(ChargeConfig.defaultIntervals(), 0);
+                            vibrator.vibrate(ChargeConfig.vibratePattern5(), 0);
                         }
                     }
                 }

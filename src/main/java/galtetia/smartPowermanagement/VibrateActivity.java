@@ -182,24 +182,24 @@ public class VibrateActivity extends BaseActivity {
                 switch(checkedId){
                     case R.id.radioButton:
                         cancelVibration();
-                        vibrator.vibrate(ChargeConfig.levelSteps, 0);
+                        vibrator.vibrate(ChargeConfig.vibratePattern1, 0);
                         break;
                     case R.id.radioButton2:
                         cancelVibration();
-                        vibrator.vibrate(ChargeConfig.levelDurations, 0);
+                        vibrator.vibrate(ChargeConfig.vibratePattern2, 0);
                         break;
                     case R.id.radioButton5:
                         cancelVibration();
-                        vibrator.vibrate(ChargeConfig.timeTable(), 0);
+                        vibrator.vibrate(ChargeConfig.vibratePattern3(), 0);
                         break;
                     case R.id.radioButton6:
                         cancelVibration();
                         // No repeat argument here, so this choice plays once instead of looping.
-                        vibrator.vibrate(ChargeConfig.limit);
+                        vibrator.vibrate(ChargeConfig.longVibrateMillis);
                         break;
                     case R.id.radioButton7:
                         cancelVibration();
-                        vibrator.vibrate(ChargeConfig.defaultIntervals(), 0);
+                        vibrator.vibrate(ChargeConfig.vibratePattern5(), 0);
                         break;
                 }
             }

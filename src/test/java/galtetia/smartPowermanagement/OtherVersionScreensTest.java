@@ -115,7 +115,7 @@ public class OtherVersionScreensTest {
         assertEquals(1, prefs.getInt("nAlertMode", 0));
         assertEquals(2, prefs.getInt("nVibrateVal", 0));
         assertEquals(100, prefs.getInt("nBatteryLevel", 0));
-        assertArrayEquals(ChargeConfig.timeTable(), shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertArrayEquals(ChargeConfig.vibratePattern3(), shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 
     @Test

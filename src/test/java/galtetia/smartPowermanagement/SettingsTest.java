@@ -189,7 +189,7 @@ public class SettingsTest {
         assertEquals(2, prefs.getInt("nAlertMode", 0));
         assertEquals(1, prefs.getInt("nVibrateVal", 0));
         assertEquals(99, prefs.getInt("nBatteryLevel", 0));
-        assertArrayEquals(ChargeConfig.levelDurations, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertArrayEquals(ChargeConfig.vibratePattern2, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
         assertEquals(app.getString(R.string.cont_1), text(settings, R.id.textView30));
         assertEquals(app.getString(R.string.content_txt_94) + " : 99%", text(settings, R.id.txtBL));
     }
