@@ -21,9 +21,9 @@ public class BatteryLogTask extends AsyncTask {
 
     protected String logCharge(String... strings) {
         try {
-            String filePtah = this.context.getFilesDir().getPath();
+            String filePath = this.context.getFilesDir().getPath();
             // The database file lives in the app files directory.
-            database = this.context.openOrCreateDatabase(filePtah + "/" + "batteryChargeLog.db", Context.MODE_PRIVATE, null);
+            database = this.context.openOrCreateDatabase(filePath + "/" + "batteryChargeLog.db", Context.MODE_PRIVATE, null);
             if (database == null) {
                 // If the full path yields null, the bare file name is tried instead.
                 database = this.context.openOrCreateDatabase("batteryChargeLog.db", Context.MODE_PRIVATE, null);

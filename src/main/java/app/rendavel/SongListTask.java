@@ -123,10 +123,9 @@ public class SongListTask extends AsyncTask {
         super.onPostExecute(list);
         try {
             if (list.size() < 1) {
-                Context currentContext = this.context;
                 // No dialog is shown once the activity is finishing, because its window can no
                 // longer host one.
-                if (currentContext != null && !((Activity) currentContext).isFinishing()) {
+                if (this.context != null && !((Activity) this.context).isFinishing()) {
                     final Dialog dialog = new Dialog(this.context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_smart_guide);
@@ -155,15 +154,12 @@ public class SongListTask extends AsyncTask {
                 this.listView.setAdapter(null);
                 this.listView.setAdapter(new SongAdapter(this.context, R.layout.music_item_row, list));
             }
-            ProgressDialog currentDialog = this.progressDialog;
             // The progress dialog may never have been created, because onPreExecute skips it while
             // the activity is finishing.
-            if (currentDialog != null && currentDialog.isShowing() && !((Activity) this.context).isFinishing()) {
+            if (this.progressDialog != null && this.progressDialog.isShowing() && !((Activity) this.context).isFinishing()) {
                 this.progressDialog.dismiss();
             }
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }  catch (Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs even after an exception, so a stale dialog reference is never kept.
@@ -178,9 +174,8 @@ public class SongListTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        Context currentContext = this.context;
         // If the activity is finishing, progressDialog stays null.
-        if (currentContext != null && !((Activity) currentContext).isFinishing()) {
+        if (this.context != null && !((Activity) this.context).isFinishing()) {
             this.progressDialog = new ProgressDialog(this.context, AlertDialog.THEME_HOLO_DARK);
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setMessage(this.context.getResources().getString(R.string.info_scan_text));
@@ -194,22 +189,22 @@ public class SongListTask extends AsyncTask {
      * Shows one song with its art and a button that stores it in preferences under asp, asn and
      * aiu.
      */
-    private void showSongDialog(SongInfo songInfo) {
+    private void showSongDialog(final SongInfo songInfo) {
         final Dialog dialog = new Dialog(this.context);
         
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_view_song);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.albumImageView);
-        TextView textView = (TextView) dialog.findViewById(R.id.subjectTextView);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.singerTextView);
+        TextView subjectTextView = (TextView) dialog.findViewById(R.id.subjectTextView);
+        TextView singerTextView = (TextView) dialog.findViewById(R.id.singerTextView);
         RelativeLayout mainLayout = (RelativeLayout) dialog.findViewById(R.id.musicMainLayout);
 
         // Any sTheme value above 0 switches the dialog to the alternate colours.
         if (this.context.getSharedPreferences("rendaVel", Context.MODE_PRIVATE).getInt("sTheme", 0) > 0) {
             mainLayout.setBackgroundColor(this.context.getResources().getColor(R.color.colorxml_color_41));
             ((LinearLayout) dialog.findViewById(R.id.conTentLayout)).setBackgroundColor(this.context.getResources().getColor(R.color.color_white_thema_1));
-            textView.setTextColor(this.context.getResources().getColor(R.color.colorxml_color_31));
-            textView2.setTextColor(this.context.getResources().getColor(R.color.color_white_thema_2));
+            subjectTextView.setTextColor(this.context.getResources().getColor(R.color.colorxml_color_31));
+            singerTextView.setTextColor(this.context.getResources().getColor(R.color.color_white_thema_2));
         }
         if (songInfo != null) {
             Bitmap albumArt = loadAlbumArt(songInfo.getAlbumArtUri());
@@ -227,18 +222,16 @@ public class SongListTask extends AsyncTask {
             if (title != null && title.length() > 26) {
                 title = title.substring(0, 26) + "...";
             }
-            textView.setText(title);
+            subjectTextView.setText(title);
             String artist = songInfo.getArtist();
             if (artist != null && artist.length() > 26) {
                 artist = artist.substring(0, 26) + "...";
             }
-            textView2.setText(artist);
+            singerTextView.setText(artist);
         }
 
-        // Final copy so the click listener can read the song.
-        final SongInfo song=songInfo;
-        LinearLayout tmp = (LinearLayout) dialog.findViewById(R.id.btnLayout);
-        tmp.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btnLayout = (LinearLayout) dialog.findViewById(R.id.btnLayout);
+        btnLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -246,9 +239,9 @@ public class SongListTask extends AsyncTask {
                 // Stores the path, the label "artist - title" and the art path, and clears
                 // isRingTone.
                 SharedPreferences.Editor edit = SongListTask.this.context.getSharedPreferences("rendaVel", Context.MODE_PRIVATE).edit();
-                edit.putString("asp", song.getPathUri().getPath());
-                edit.putString("asn", song.getArtist() + " - " + song.getTitle());
-                edit.putString("aiu", song.getAlbumArtUri().getPath());
+                edit.putString("asp", songInfo.getPathUri().getPath());
+                edit.putString("asn", songInfo.getArtist() + " - " + songInfo.getTitle());
+                edit.putString("aiu", songInfo.getAlbumArtUri().getPath());
                 edit.putBoolean("isRingTone", false);
                 edit.apply();
                 // The confirmation notice uses the same self-closing pattern, 3000 ms, as the
