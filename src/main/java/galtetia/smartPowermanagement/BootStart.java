@@ -15,8 +15,7 @@ import galtetia.smartPowermanagement.common.ServiceAlarmReceiver;
 public class BootStart extends BroadcastReceiver {
     private void scheduleServiceAlarm(Context context) {
         try {
-            AlarmManager alarm = null;
-            alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, ServiceAlarmReceiver.class);
             final int SERVICE_ALARM_CODE = 2014;
             PendingIntent sender;

@@ -103,8 +103,8 @@ public class LanguageActivity extends BaseActivity {
      */
     private void restartActivity() {
         finish();
-        Intent intentt =  new Intent(getApplicationContext(), LanguageActivity.class);
-        startActivity(intentt);
+        Intent intent = new Intent(getApplicationContext(), LanguageActivity.class);
+        startActivity(intent);
     }
 
     /**

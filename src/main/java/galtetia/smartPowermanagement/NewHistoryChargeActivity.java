@@ -147,7 +147,7 @@ public class NewHistoryChargeActivity extends BaseActivity {
      * Activity 종료
      *
      * @return void
-     * @param view componeents
+     * @param view components
      */
     public void onBtnBackClicked(View view) {
 
@@ -271,7 +271,7 @@ public class NewHistoryChargeActivity extends BaseActivity {
      * 로그 상세 확인
      *
      * @return void
-     * @param view componenets
+     * @param view components
      */
     public void onLandscapeClicked(View view) {
         Intent intent = new Intent(NewHistoryChargeActivity.this, ChargeHistoryLogActivity.class);

@@ -1093,10 +1093,10 @@ public class SettingActivity extends BaseActivity {
 		ed.commit();
 	}
 
-	private void saveNotificationMode(boolean arg1) {
+	private void saveNotificationMode(boolean isChecked) {
 		try{
 			SharedPreferences.Editor ed = getSharedPreferences("rendaVel", MODE_PRIVATE).edit();
-			ed.putBoolean("nNotificationMode", arg1);
+			ed.putBoolean("nNotificationMode", isChecked);
 			ed.commit();
 		}catch(StringIndexOutOfBoundsException e){
 			Toast.makeText(getApplicationContext(), "You didn't enter a valid input!", Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public class SmartBatteryStatusActivity extends BaseActivity{
          */
         private static final double ANGLE_THRESHOLD = 3.0;
 
-        private double last_x; // 이전 이벤트 시각
+        private double lastTimestamp; // 이전 이벤트 시각
         private double dT;
         private double mRadian2Degree = 180 / Math.PI; // radian을 degree로 변환
         private double mAccX; // x축 누적 각도(라디안)
@@ -118,10 +118,9 @@ public class SmartBatteryStatusActivity extends BaseActivity{
             // 시간 변환 상수(nano초를 초로 변환)
             double NS2S = 1.0f / 1000000000.0f;
             final double timestamp = event.timestamp;
-            dT = (timestamp - last_x) * NS2S; // 이벤트 간 시간 계산
-            last_x = timestamp; // 이벤트 시각 저장
-            double dif_T = 0;
-            dif_T = dT - last_x * NS2S;
+            dT = (timestamp - lastTimestamp) * NS2S; // 이벤트 간 시간 계산
+            lastTimestamp = timestamp; // 이벤트 시각 저장
+            double dif_T = dT - lastTimestamp * NS2S;
             // 만약 이벤트 간 차이 시간이 0이라면, 이벤트를 종료
             if (dif_T == 0)
                 return;
