@@ -59,8 +59,6 @@ public class LngActivity extends BaseActivity {
         restoreLanguageSelection();
 
         Locale curLocale = getResources().getConfiguration().locale;
-        String curLocaleCountry = curLocale.getDisplayCountry();
-        String curLocaleCountryIsoCode = curLocale.getCountry();
         String curLocaleLangIsoCode = curLocale.getLanguage();
 
         // Written only while empty, so later visits keep the first recorded language. Choice 0

@@ -1337,23 +1337,20 @@ public class SmartBatteryManageService extends Service {
             String[] st1 = st.split(":");
             String[] et1 = et.split(":");
 
-            int startMini = (Integer.parseInt(st1[0]) * 60) + (Integer.parseInt(st1[1]));
-            int endTurn = (Integer.parseInt(et1[0]) * 60) + (Integer.parseInt(et1[1]));
-
-            int startHour = Integer.parseInt(st1[0]);
-            int endHour = Integer.parseInt(et1[0]);
+            int startMinutes = (Integer.parseInt(st1[0]) * 60) + (Integer.parseInt(st1[1]));
+            int endMinutes = (Integer.parseInt(et1[0]) * 60) + (Integer.parseInt(et1[1]));
 
             // Handles a window that crosses midnight. With the defaults, start is 23*60=1380 and
             // end is 8*60=480. So 1410 (23:30) and 420 (07:00) are silent, while 720 (12:00) is
             // not. Both ends are inclusive.
-            if ((startMini > endTurn)
+            if ((startMinutes > endMinutes)
                     && (
-                    (startMini <= timeMin && timeMin <= 1440)
-                            || (timeMin <= endTurn)
+                    (startMinutes <= timeMin && timeMin <= 1440)
+                            || (timeMin <= endMinutes)
             )
             ) {
                 silentMode = true;
-            } else if ((startMini < endTurn) && (startMini <= timeMin && timeMin <= endTurn)) {
+            } else if ((startMinutes < endMinutes) && (startMinutes <= timeMin && timeMin <= endMinutes)) {
                 silentMode = true;
             } else {
                 silentMode = false;

@@ -864,8 +864,6 @@ public class SmartBatteryStatusActivity extends BaseActivity{
             String[] hm_e = nEndTime.split(":");
             int start_time = Integer.parseInt(hm_s[0]) * 60 + Integer.parseInt(hm_s[1]);
             int end_time = Integer.parseInt(hm_e[0]) * 60 + Integer.parseInt(hm_e[1]);
-            int h_s = Integer.parseInt(hm_s[0]);
-            int h_e = Integer.parseInt(hm_e[0]);
 
             // 새벽을 걸친 시간 계산(예: 23시부터 8시까지)
             if (start_time > end_time) {

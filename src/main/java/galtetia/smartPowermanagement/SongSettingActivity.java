@@ -445,7 +445,6 @@ public class SongSettingActivity extends ListActivity {
                 else {
                     String ringTonePath = sp.getString("ringToneUri", "");
                     Uri uri = Uri.parse(ringTonePath);
-                    RingtoneManager ringtoneManager = new RingtoneManager(this);
                     Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                     message= getResources().getString(R.string.content_txt_49) + "\n" + ringtone.getTitle(this);
                 }
