@@ -9,13 +9,13 @@ import java.util.Locale;
 
 import common.TextUtil;
 
-import base.AppInstaller;
-import base.BaseApplication;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application that applies the saved UI language when the base context is attached.
  */
-public class PowerManagementApplication extends BaseApplication {
+public class PowerManagementApplication extends MultiDexApplication {
 
     private boolean localeApplied = false;
 
@@ -105,10 +105,10 @@ public class PowerManagementApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // AppInstaller.install runs first. A failure there is ignored so the locale is still
+        // MultiDex.install runs first. A failure there is ignored so the locale is still
         // applied.
         try {
-            AppInstaller.install(this);
+            MultiDex.install(this);
         } catch(Exception e) { }
         try {
             // An empty "sLanguage" keeps the system locale. If reading it throws, "sBaseLng" is
