@@ -1090,7 +1090,7 @@ public class SmartBatteryStatusActivity extends BaseActivity{
             releaseAlarmPlayer(); //메세지 출력전 미디어 플레이어 정지 및 리소스 회수
             String audioPath = prefs.getString("asp", "");
             if(!TextUtil.isEmpty(audioPath)){
-                alarmUri = (Uri) Uri.parse("content://media" + audioPath);
+                alarmUri = Uri.parse("content://media" + audioPath);
             }
             if(silentActive){
                 if(!prefs.getBoolean("isRingTone", false)){

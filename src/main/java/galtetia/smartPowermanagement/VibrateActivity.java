@@ -231,7 +231,7 @@ public class VibrateActivity extends BaseActivity {
      */
     public void onMinusBtnClicked(View v) {
         int nLevelIn100 = batterySeekBar.getProgress();
-        nLevelIn100 = (int) nLevelIn100 - 1;
+        nLevelIn100 = nLevelIn100 - 1;
 
         if(nLevelIn100 < 0){
             nLevelIn100 = 0;
@@ -258,7 +258,7 @@ public class VibrateActivity extends BaseActivity {
      */
     public void onPlusBtnClicked(View v) {
         int nLevelIn100 = batterySeekBar.getProgress();
-        nLevelIn100 = (int) nLevelIn100 + 1;
+        nLevelIn100 = nLevelIn100 + 1;
 
         if(nLevelIn100 > 100){
             nLevelIn100 = 100;

@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("FirebaseMsgService", "title : " + title);
             Log.d("FirebaseMsgService", "message : " + message);
 
-            String action = (String) remoteMessage.getData().get("action");
+            String action = remoteMessage.getData().get("action");
             Log.d("FirebaseMsgService", "onMessageReceived Method :: action : " + action);
 
             Intent intent = null;
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else if ((action != null) && (action.equals("FCM_CUSTOM_LINK_AD"))) {
                 // FCM_CUSTOM_LINK_AD opens the "link" data value with ACTION_VIEW and returns
                 // here.
-                String link = (String) remoteMessage.getData().get("link");
+                String link = remoteMessage.getData().get("link");
 
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             } else if ((action != null) && (action.equals("FCM_NOT_UPDATE"))) {
                 try {
-                    String inputTxt = (String) remoteMessage.getData().get("inputTxt");
+                    String inputTxt = remoteMessage.getData().get("inputTxt");
                     PackageInfo packageInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 
                     Log.d("FirebaseMsgService", "onMessageReceived Method :: inputTxt : " + inputTxt);
