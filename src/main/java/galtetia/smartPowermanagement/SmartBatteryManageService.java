@@ -2563,12 +2563,13 @@ public class SmartBatteryManageService extends Service {
 
             // 알람 재기동 변수 초기화
             if (isMin == true || isMax == true) {
-                // With a latch set, one is cleared per broadcast once the whole-degree value
-                // differs from its threshold, and the low latch is checked first.
-                if ((int) val != prefs.getInt("ntl", 15) && isMin == true) {
+                // With a latch set, one is cleared per broadcast once the whole-degree value is
+                // back inside the range (above ntl for the low latch, below ntm for the high one),
+                // and the low latch is checked first.
+                if ((int) val > prefs.getInt("ntl", 15) && isMin == true) {
                     SettingSaveTask t = new SettingSaveTask(ctx, "nIsTa");
                     t.execute(new String[] { "0" });
-                } else if ((int) val != prefs.getInt("ntm", 35) && isMax == true) {
+                } else if ((int) val < prefs.getInt("ntm", 35) && isMax == true) {
                     SettingSaveTask s = new SettingSaveTask(ctx, "nIsTh");
                     s.execute(new String[] { "0" });
                 }

@@ -227,6 +227,12 @@ public class SmartBatteryManageServiceTest {
         assertEquals("CautionTemperature", open.getStringExtra("action"));
         assertTrue(prefs.getBoolean("nIsTh", false));
 
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 410));
+        assertTrue(prefs.getBoolean("nIsTh", false));
+        send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 420));
+        assertNull(notice("smt-ch-danger-alert"));
+
         send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
         assertFalse(prefs.getBoolean("nIsTh", true));
         send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 100));
